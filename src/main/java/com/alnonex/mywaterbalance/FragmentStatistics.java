@@ -87,6 +87,7 @@ public class FragmentStatistics extends Fragment {
 
             TextView tvStat = (TextView) rootView.findViewById(R.id.tvStat);
             ivStat = (ImageView) rootView.findViewById(R.id.ivStat);;
+            ivTestStatText = (ImageView) rootView.findViewById(R.id.ivTestStatText);
             // The height left after the header, the fixed dpi margins and a 68-unit scaled gap is
             // split into 7 equal sections. Integer division can leave a remainder.
             int sectionHeight = (deviceHeight - layoutHeight - (int) (0.14 * dm.densityDpi) - (int) (0.043750000000000004 * dm.densityDpi) - translateHeight(68)) / 7;
@@ -116,6 +117,7 @@ public class FragmentStatistics extends Fragment {
             } else {
                 totalVolDay = 2400;
             }
+            drawGraph(totalVolDay, ContextCompat.getColor(activity, R.color.colorLightText));
         }
         catch (Exception e) {
             Toast.makeText(activity, e.getMessage(), Toast.LENGTH_LONG).show();

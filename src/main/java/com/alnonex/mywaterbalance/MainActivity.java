@@ -146,6 +146,8 @@ public class MainActivity extends AppCompatActivity {
 				try {
 					jsonObj = new JSONObject(s);
 					firstLaunch = jsonObj.optBoolean("firstLaunch");
+					password = jsonObj.optString("userPass");
+					entering = jsonObj.optBoolean("passOn") && !password.equals("") && getIntent().getExtras() == null;
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -484,8 +486,8 @@ public class MainActivity extends AppCompatActivity {
 		}
 
 		/**
-		 * Positions 0 to 3 map to Main, Profile, Statistics and Activities; anything past 2 gives
-		 * Activities. The order must match the tab ids and the icon order in setButtonsImages.
+		 * Positions 0 to 3 map to Main, Profile, Statistics and Activities, and 4 to Settings. The
+		 * order must match the tab ids and the icon order in setButtonsImages.
 		 */
 		@Override
 		public Fragment getItem(int position) {
@@ -500,8 +502,11 @@ public class MainActivity extends AppCompatActivity {
 				case 2:
 					fragment = FragmentStatistics.newInstance();
 					break ;
-				default:
+				case 3:
 					fragment = FragmentActivities.newInstance();
+					break ;
+				default:
+					fragment = FragmentSettings.newInstance();
 					break ;
 			}
 			return fragment;
@@ -509,8 +514,8 @@ public class MainActivity extends AppCompatActivity {
 
 		@Override
 		public int getCount() {
-			// Show 4 total pages.
-			return 4;
+			// Show 5 total pages: the four tabs, then FragmentSettings.
+			return 5;
 		}
 	}
 }
