@@ -103,9 +103,9 @@ public class EnterPassActivity extends Activity implements TextWatcher {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(getApplicationContext(), MainActivity.class);
-                // Index 2 is the tab MainActivity reopens on return; onBackPressed uses the same
-                // value for the settings tab.
-                i.putExtra(CURRENT_FRAGMENT_KEY, 2); // current fragment
+                // Index 4, the settings page, is the page MainActivity reopens on return;
+                // onBackPressed uses the same value.
+                i.putExtra(CURRENT_FRAGMENT_KEY, 4); // current fragment
                 startActivity(i);
             }
         });
@@ -200,7 +200,7 @@ public class EnterPassActivity extends Activity implements TextWatcher {
             } else if (beforePassOn && !password.equals("")) { // to set pass on/off
                 if (s.toString().equals(password)) {
                     Intent i = new Intent(getApplicationContext(), MainActivity.class);
-                    i.putExtra(CURRENT_FRAGMENT_KEY, 2);
+                    i.putExtra(CURRENT_FRAGMENT_KEY, 4);
 
                     try {
                         // Inverts the stored on/off state. Saving happens before MainActivity
@@ -217,7 +217,7 @@ public class EnterPassActivity extends Activity implements TextWatcher {
                 } else {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.wrong_pass), Toast.LENGTH_SHORT).show();
                     Intent i = new Intent(getApplicationContext(), MainActivity.class);
-                    i.putExtra(CURRENT_FRAGMENT_KEY, 2);
+                    i.putExtra(CURRENT_FRAGMENT_KEY, 4);
 
                     startActivity(i);
                 }
@@ -269,7 +269,7 @@ public class EnterPassActivity extends Activity implements TextWatcher {
                         editor.apply();
 
                         Intent i = new Intent(getApplicationContext(), MainActivity.class);
-                        i.putExtra(CURRENT_FRAGMENT_KEY, 2);
+                        i.putExtra(CURRENT_FRAGMENT_KEY, 4);
 
                         i.putExtra(USER_NEW_PASS_KEY, newPass);
                         i.putExtra(FIRST_TRY_CHANGE_PASS_KEY, true); // default first try change pass
@@ -293,7 +293,7 @@ public class EnterPassActivity extends Activity implements TextWatcher {
         // Back always goes to the settings tab of MainActivity and closes this screen. It does not
         // return to whatever activity is below on the stack.
         Intent i = new Intent(getApplicationContext(), MainActivity.class);
-        i.putExtra(CURRENT_FRAGMENT_KEY, 2); // back to the settings tab
+        i.putExtra(CURRENT_FRAGMENT_KEY, 4); // back to the settings page
         startActivity(i);
         this.finish();
     }

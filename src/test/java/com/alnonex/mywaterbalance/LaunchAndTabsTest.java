@@ -1,0 +1,100 @@
+package com.alnonex.mywaterbalance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** First launch through the intro, and the four bottom tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchAndTabsTest {
+
+    @Test
+    public void firstLaunchShowsIntroWhoseButtonOpensMainOnce() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent intro = shadowOf(main).getNextStartedActivity();
+        assertEquals(StartActivity.class.getName(), intro.getComponent().getClassName());
+
+        StartActivity start = Robolectric.buildActivity(StartActivity.class, intro).setup().get();
+        assertDots(start, 0);
+        swipeLeft(start.findViewById(R.id.containerDialog));
+        assertDots(start, 1);
+
+        start.findViewById(R.id.ivStartDismiss).performClick();
+        assertTrue(UserData.load().getBoolean("firstLaunch"));
+        Intent back = shadowOf(start).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, back).setup().get();
+        assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void eachTabMovesThePagerToItsPageAndLightsItsIcon() throws Exception {
+        UserData.store(new JSONObject().put("firstLaunch", true));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int[] tabs = {R.id.rlToProfile, R.id.rlToSettings, R.id.rlToActivities, R.id.rlToMain};
+        int[] pages = {1, 2, 3, 0};
+        // A view that only the page's own layout holds.
+        int[] marks = {R.id.rlFragmentMain, R.id.tvUserName, R.id.ivStat, R.id.llMon};
+        for (int i = 0; i < tabs.length; i++) {
+            main.findViewById(tabs[i]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotNull(shownPage(main).findViewById(marks[pages[i]]));
+            assertIcons(main, pages[i]);
+        }
+    }
+
+    private static View shownPage(Activity activity) {
+        ViewGroup pager = activity.findViewById(R.id.container);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getVisibility() == View.VISIBLE) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page shown");
+    }
+
+    private static void assertIcons(Activity activity, int page) {
+        int[] views = {R.id.ivToMain, R.id.ivToProfile, R.id.ivToSettings, R.id.ivToActivities};
+        int[] on = {R.drawable.icon_1_on, R.drawable.icon_2_on, R.drawable.icon_3_on, R.drawable.icon_4_on};
+        int[] off = {R.drawable.icon_1_off, R.drawable.icon_2_off, R.drawable.icon_3_off, R.drawable.icon_4_off};
+        for (int i = 0; i < views.length; i++) {
+            assertEquals(i == page ? on[i] : off[i], drawableOf(activity.findViewById(views[i])));
+        }
+    }
+
+    private static void assertDots(Activity activity, int page) {
+        int[] dots = {R.id.ivStart1, R.id.ivStart2, R.id.ivStart3, R.id.ivStart4, R.id.ivStart5};
+        for (int i = 0; i < dots.length; i++) {
+            assertEquals(i == page ? R.drawable.dot_b : R.drawable.dot_w, drawableOf(activity.findViewById(dots[i])));
+        }
+    }
+
+    private static int drawableOf(View view) {
+        return shadowOf(view.getBackground()).getCreatedFromResId();
+    }
+
+    static void swipeLeft(View pager) {
+        long t = SystemClock.uptimeMillis();
+        float y = pager.getHeight() / 2f, from = pager.getWidth() * 0.8f, to = pager.getWidth() * 0.2f;
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (from + to) / 2, y, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, to, y, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, to, y, 0));
+    }
+}

@@ -1,0 +1,55 @@
+package com.alnonex.mywaterbalance;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ImageView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+
+/** The Statistics page draws the last 20 days of statVols and its litre axis. */
+@RunWith(RobolectricTestRunner.class)
+public class StatisticsTest {
+
+    @Test
+    public void graphHoldsStoredDaysAndZeroElsewhere() throws Exception {
+        UserData.store(new JSONObject().put("firstLaunch", true)
+                .put("statVols", new JSONObject().put(dayKey(0), 1200).put(dayKey(3), 800)));
+        FragmentStatistics stats = openStatistics();
+        double[] expected = new double[20];
+        expected[19] = 1200;
+        expected[16] = 800;
+        assertArrayEquals(expected, stats.vols, 0);
+    }
+
+    @Test
+    public void pageDrawsBothImagesWithNothingStored() {
+        FragmentStatistics stats = openStatistics();
+        assertArrayEquals(new double[20], stats.vols, 0);
+    }
+
+    private static FragmentStatistics openStatistics() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rlToSettings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(((ImageView) main.findViewById(R.id.ivStat)).getDrawable());
+        assertNotNull(((ImageView) main.findViewById(R.id.ivTestStatText)).getDrawable());
+        return (FragmentStatistics) main.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.container + ":2");
+    }
+
+    /** The statVols key of the day daysAgo before today, "day/month/year" with the month from 0. */
+    private static String dayKey(int daysAgo) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, -daysAgo);
+        return day.get(Calendar.DAY_OF_MONTH) + "/" + day.get(Calendar.MONTH) + "/" + day.get(Calendar.YEAR);
+    }
+}
