@@ -776,6 +776,13 @@ public class FragmentProfile extends Fragment implements View.OnClickListener, U
      * the click listener on these rows does not fire.
      */
     public boolean onTouch(View v, MotionEvent event) {
+        // The user data dialog and the other pages save USER_DATA too: the toggles below start
+        // from the stored copy, so their save keeps those changes.
+        try {
+            jsonObj = new JSONObject(sp.getString(USER_DATA, "{}"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         switch (v.getId()) {
             case R.id.llBell:
                 TextView tv = (TextView) activity.findViewById(R.id.tvBell);
