@@ -65,18 +65,22 @@ public class FragmentMainTest {
         return ((ProgressBar) activity.findViewById(R.id.progressWheel)).getSecondaryProgress();
     }
 
-    /** Presses the cup on the touch layer, moves the finger by dy (negative is up) and lets go. */
-    private void drag(int cupId, float dy) {
-        View cup = activity.findViewById(cupId);
+    /** A point on the cup's picture (the picture sits at the bottom of its view). */
+    private float[] onCup(int cupId) {
+        ImageView cup = activity.findViewById(cupId);
         int[] at = new int[2];
         cup.getLocationOnScreen(at);
-        int cupHeight = ((ImageView) cup).getDrawable().getIntrinsicHeight();
-        float x = at[0] + ((ImageView) cup).getDrawable().getIntrinsicWidth() / 2f;
-        float y = at[1] + cup.getHeight() - cupHeight * 3 / 4f;
-        touch(MotionEvent.ACTION_DOWN, x, y);
-        touch(MotionEvent.ACTION_MOVE, x, y + dy / 2);
-        touch(MotionEvent.ACTION_MOVE, x, y + dy);
-        touch(MotionEvent.ACTION_UP, x, y + dy);
+        return new float[]{at[0] + cup.getDrawable().getIntrinsicWidth() / 2f,
+                at[1] + cup.getHeight() - cup.getDrawable().getIntrinsicHeight() * 3 / 4f};
+    }
+
+    /** Presses the cup on the touch layer, moves the finger by dy (negative is up) and lets go. */
+    private void drag(int cupId, float dy) {
+        float[] p = onCup(cupId);
+        touch(MotionEvent.ACTION_DOWN, p[0], p[1]);
+        touch(MotionEvent.ACTION_MOVE, p[0], p[1] + dy / 2);
+        touch(MotionEvent.ACTION_MOVE, p[0], p[1] + dy);
+        touch(MotionEvent.ACTION_UP, p[0], p[1] + dy);
     }
 
     private void tap(int cupId) {
@@ -147,7 +151,7 @@ public class FragmentMainTest {
     }
 
     @Test
-    public void dragUpCountsFiftyMlStepsUpToFiveHundredAndADragDownCancels() throws Exception {
+    public void dragUpCountsFiftyMlStepsUpToFiveHundredAndAReleaseBelowTheStartCancels() throws Exception {
         open(new JSONObject());
 
         // 45% of a full drag is 4 steps of 50 ml; cup3 counts half of it.
@@ -159,7 +163,11 @@ public class FragmentMainTest {
         awaitWheel();
         assertEquals("25", text(R.id.tvPercent));
 
-        drag(R.id.cup4, 20);
+        // Up, then let go below where the finger went down.
+        float[] p = onCup(R.id.cup4);
+        touch(MotionEvent.ACTION_DOWN, p[0], p[1]);
+        touch(MotionEvent.ACTION_MOVE, p[0], p[1] - fullDrag() / 2);
+        touch(MotionEvent.ACTION_UP, p[0], p[1] + 20);
         awaitWheel();
         awaitBalanceText("600 ml");
         assertEquals(600, UserData.load().getInt("totalWaterBalance"));
