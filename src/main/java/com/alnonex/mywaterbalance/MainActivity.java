@@ -219,7 +219,7 @@ public class MainActivity extends AppCompatActivity {
 			Bundle extras = getIntent().getExtras();
 			// currentFragmPos falls back to page 0 when there are no extras or the key is absent.
 			// Otherwise the pager jumps to the page in the extra. That value is expected to be
-			// 0..3; getItem and setButtonsImages both treat anything else as the last page.
+			// 0..4; setButtonsImages lights the fourth icon for anything past 2.
 			if ((extras == null) || (!(extras.containsKey("CURRENT_FRAGMENT_KEY")) && !(extras.containsKey("CURRENT_FRAGMENT_KEY")))) {
 				currentFragmPos = 0;
 			} else if (extras.containsKey("CURRENT_FRAGMENT_KEY")){
