@@ -489,6 +489,10 @@ public class CustomDialogFragment extends DialogFragment implements View.OnClick
                 startTime = mArgs.getInt("startTime");
                 finishTime = mArgs.getInt("finishTime");
                 chosenActLightId = mArgs.getInt("actImageLightId");
+                chosenStartHour = startTime / 60;
+                chosenStartMinute = startTime % 60;
+                chosenFinishHour = finishTime / 60;
+                chosenFinishMinute = finishTime % 60;
 
                 tvDialogStartTime.setText(String.format("%02d:%02d", startTime / 60, startTime % 60));
                 tvDialogFinishTime.setText(String.format("%02d:%02d", finishTime / 60, finishTime % 60));
@@ -892,6 +896,7 @@ public class CustomDialogFragment extends DialogFragment implements View.OnClick
                             chosenFinishHour = (lastTime + 30) / 60;
                             chosenFinishMinute = (lastTime + 30) % 60;
                             tvStartTouched = true;
+                            tvFinishTouched = true;
                             chosenStartHour = currentHour;
                             chosenStartMinute = currentMinute;
                             minHourTime = currentHour;
@@ -940,6 +945,7 @@ public class CustomDialogFragment extends DialogFragment implements View.OnClick
                                 chosenStartMinute = (lastTime - 30) % 60;
                             }
                             tvFinishTouched = true;
+                            tvStartTouched = true;
                             chosenFinishHour = currentHour;
                             chosenFinishMinute = currentMinute;
                             maxHourTime = currentHour;
