@@ -1064,6 +1064,7 @@ public class FragmentActivities extends Fragment implements CustomDialogFragment
                         break;
                 }
                 if (!delItem) {
+                    this.userActivity = userActivity;
                     //We add the new item to the adapter of the day
                     adapter.addCell(new DrawItem(chosenActId, chosenActLightId,
                             (float) (startHour * 60 + startMinute), (float) (finishHour * 60 + finishMinute), actName), indexAl);
