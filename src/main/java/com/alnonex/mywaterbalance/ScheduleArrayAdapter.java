@@ -135,9 +135,17 @@ public class ScheduleArrayAdapter extends BaseAdapter {
             map.put(position, llDelItem);
 
             //Height and width of the list item layout
-            AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(deviceWidth, sectionHeight);
+            // The list's own params are resized rather than replaced: fresh ones would drop the
+            // list's mark on a row it measured ahead, and that row would never be attached to the
+            // window, so its animate() calls would never run.
+            AbsListView.LayoutParams layoutParams = (AbsListView.LayoutParams) ll.getLayoutParams();
+            layoutParams.width = deviceWidth;
+            layoutParams.height = sectionHeight;
             ll.setVerticalGravity(Gravity.CENTER_VERTICAL);
             ll.setLayoutParams(layoutParams);
+            // A row the delete collapse hid (its animation is kept after the end) is shown again.
+            ll.clearAnimation();
+            ll.setVisibility(View.VISIBLE);
 
             //Width of the layout with activity time
             LinearLayout.LayoutParams paramsTime =
