@@ -141,15 +141,8 @@ public class ViewPager extends ViewGroup {
         if (adapter == null || adapter.getCount() == 0) {
             return false;
         }
+        track(ev);
         switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downX = ev.getX();
-                downY = ev.getY();
-                dragging = false;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                checkStartDrag(ev);
-                break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 dragging = false;
@@ -164,15 +157,8 @@ public class ViewPager extends ViewGroup {
         if (adapter == null || adapter.getCount() == 0) {
             return false;
         }
+        track(ev);
         switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downX = ev.getX();
-                downY = ev.getY();
-                dragging = false;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                checkStartDrag(ev);
-                break;
             case MotionEvent.ACTION_UP:
                 if (dragging) {
                     float dx = ev.getX() - downX;
@@ -192,6 +178,20 @@ public class ViewPager extends ViewGroup {
                 break;
         }
         return true;
+    }
+
+    /** Notes where a gesture starts, and whether its moves have made it a horizontal drag. */
+    private void track(MotionEvent ev) {
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downX = ev.getX();
+                downY = ev.getY();
+                dragging = false;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                checkStartDrag(ev);
+                break;
+        }
     }
 
     private void checkStartDrag(MotionEvent ev) {
