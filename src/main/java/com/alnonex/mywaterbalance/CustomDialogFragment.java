@@ -83,6 +83,7 @@ public class CustomDialogFragment extends DialogFragment implements View.OnClick
                 chosenActLightId = R.drawable.own_icon_w;
             }
             else {
+                hasChosenAct = true;
                 this.userActivity = userActivity;
                 actName = userActivity;
                 tvAdd.setText(userActivity);

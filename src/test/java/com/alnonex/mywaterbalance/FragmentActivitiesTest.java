@@ -399,6 +399,9 @@ public class FragmentActivitiesTest {
         tap(addDialog().getDialog().findViewById(R.id.llOkAdd));
         assertNull(addDialog());
         assertEquals("Climbing", dialog.tvAdd.getText().toString());
+        // A time picked after naming keeps the named activity chosen.
+        pickTime(dialog.llDialogStartTime, 9, 0);
+        assertTrue(dialog.ivDialogOk.isClickable());
         tap(dialog.ivDialogOk);
 
         assertNull(dialog());
@@ -406,6 +409,7 @@ public class FragmentActivitiesTest {
         assertEquals("Climbing", stored.getString("userActivity"));
         JSONObject item = stored.getJSONArray("activities").getJSONObject(4).getJSONArray("activitiesOfDay").getJSONObject(0);
         assertEquals("Climbing", item.getString("actName"));
+        assertEquals("09:00-09:30", time(item));
         assertEquals(R.drawable.own_icon, item.getInt("imageId"));
         assertEquals("Climbing", text(page.lvFri.getChildAt(0), R.id.tvListItemName));
 
