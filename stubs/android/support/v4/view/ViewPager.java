@@ -1,6 +1,7 @@
 // Stand-in for the Android support library's ViewPager: shows one page of a FragmentPagerAdapter at
 // a time, moves one page on a horizontal swipe, and keeps views only for the current page and its
-// neighbours (the real pager's default offscreen limit of 1).
+// neighbours (the real pager's default offscreen limit of 1). A swipe that starts over a child that
+// can still scroll that way is left to the child.
 package android.support.v4.view;
 
 import android.content.Context;
@@ -38,6 +39,8 @@ public class ViewPager extends ViewGroup {
     private final int touchSlop;
     private float downX, downY;
     private boolean dragging;
+    // The gesture is left to a child under its start that scrolls horizontally.
+    private boolean childScrolls;
 
     public ViewPager(Context context) {
         this(context, null);
@@ -187,6 +190,7 @@ public class ViewPager extends ViewGroup {
                 downX = ev.getX();
                 downY = ev.getY();
                 dragging = false;
+                childScrolls = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 checkStartDrag(ev);
@@ -195,12 +199,17 @@ public class ViewPager extends ViewGroup {
     }
 
     private void checkStartDrag(MotionEvent ev) {
-        if (dragging) {
+        if (dragging || childScrolls) {
             return;
         }
         float dx = Math.abs(ev.getX() - downX);
         float dy = Math.abs(ev.getY() - downY);
         if (dx > touchSlop && dx > dy) {
+            // A drag to the left shows what lies to the right, direction 1.
+            childScrolls = childCanScroll(this, ev.getX() < downX ? 1 : -1, downX, downY);
+            if (childScrolls) {
+                return;
+            }
             dragging = true;
             ViewParent parent = getParent();
             if (parent != null) {
@@ -210,6 +219,22 @@ public class ViewPager extends ViewGroup {
                 listener.onPageScrollStateChanged(STATE_DRAGGING);
             }
         }
+    }
+
+    /** Whether a shown descendant of group under (x, y), in group's coordinates, can scroll horizontally that way. */
+    private static boolean childCanScroll(ViewGroup group, int direction, float x, float y) {
+        for (int i = group.getChildCount() - 1; i >= 0; i--) {
+            View child = group.getChildAt(i);
+            float childX = x + group.getScrollX() - child.getLeft();
+            float childY = y + group.getScrollY() - child.getTop();
+            if (child.getVisibility() == VISIBLE && childX >= 0 && childX < child.getWidth()
+                    && childY >= 0 && childY < child.getHeight()
+                    && (child.canScrollHorizontally(direction) || child instanceof ViewGroup
+                            && childCanScroll((ViewGroup) child, direction, childX, childY))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void endDrag() {
