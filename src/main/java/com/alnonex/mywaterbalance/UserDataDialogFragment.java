@@ -56,8 +56,8 @@ public class UserDataDialogFragment extends DialogFragment implements View.OnCli
             boolean correctAge = birthYear > 0;
             ((EditDataDialogListener) getTargetFragment()).onFinishEditDataDialog(userName, weight, sex, birthDate, correctAge);
 
-            // Only what onFinishEditDataDialog shows is kept: a weight from 3 to 300 kg and a
-            // real birth date from 1900 to last year.
+            // Only what onFinishEditDataDialog shows is kept: a weight that Integer.parseInt reads
+            // as 3 to 300 kg and a real birth date from 1900 to last year.
             SharedPreferences sp = getActivity().getSharedPreferences(MainActivity.SP_NAME, Context.MODE_PRIVATE);
             try {
                 JSONObject jsonObj = new JSONObject(sp.getString(MainActivity.USER_DATA, "{}"));
@@ -67,7 +67,7 @@ public class UserDataDialogFragment extends DialogFragment implements View.OnCli
                 if (!sex.equals("")) {
                     jsonObj.put("userSex", sex);
                 }
-                if (weight.matches("\\d{1,3}") && Integer.parseInt(weight) >= 3 && Integer.parseInt(weight) <= 300) {
+                if (isWeight(weight)) {
                     jsonObj.put("userWeight", weight);
                 }
                 if (correctAge && birthYear >= 1900 && birthYear < Calendar.getInstance().get(Calendar.YEAR)) {
@@ -79,6 +79,16 @@ public class UserDataDialogFragment extends DialogFragment implements View.OnCli
             }
         }
         dismiss();
+    }
+
+    /** Whether the profile shows the weight: Integer.parseInt reads it as 3 to 300 kg. */
+    private static boolean isWeight(String weight) {
+        try {
+            int kg = Integer.parseInt(weight);
+            return kg >= 3 && kg <= 300;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     /**

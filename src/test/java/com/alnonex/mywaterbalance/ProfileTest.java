@@ -176,13 +176,13 @@ public class ProfileTest {
         open("{\"firstLaunch\":true,\"userName\":\"Ann\",\"userSex\":\"male\",\"userWeight\":\"70\"}");
         int age = Calendar.getInstance().get(Calendar.YEAR) - 1990;
 
-        editUserData("Bob", R.id.rbFemale, "80", "1/1/1990");
+        editUserData("Bob", R.id.rbFemale, "0080", "1/1/1990");
         assertEquals("Bob", text(R.id.tvUserName));
         assertEquals("Female", text(R.id.tvUserSex));
         assertEquals(R.drawable.photo_woman, photo());
         assertEquals(1, ((LinearLayout) activity.findViewById(R.id.llPhoto)).getChildCount());
         assertEquals("" + age, text(R.id.tvUserAge));
-        assertEquals("80 kg", text(R.id.tvUserWeight));
+        assertEquals("0080 kg", text(R.id.tvUserWeight));
         tap(R.id.llCur); // a later save on the page keeps the edit
 
         reopen();
@@ -190,7 +190,7 @@ public class ProfileTest {
         assertEquals("Female", text(R.id.tvUserSex));
         assertEquals(R.drawable.photo_woman, photo());
         assertEquals("" + age, text(R.id.tvUserAge));
-        assertEquals("80 kg", text(R.id.tvUserWeight));
+        assertEquals("0080 kg", text(R.id.tvUserWeight));
         assertEquals("oz", text(R.id.tvCur));
     }
 
