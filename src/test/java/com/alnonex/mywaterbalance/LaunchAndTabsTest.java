@@ -90,11 +90,24 @@ public class LaunchAndTabsTest {
     }
 
     static void swipeLeft(View pager) {
-        long t = SystemClock.uptimeMillis();
-        float y = pager.getHeight() / 2f, from = pager.getWidth() * 0.8f, to = pager.getWidth() * 0.2f;
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (from + to) / 2, y, 0));
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, to, y, 0));
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, to, y, 0));
+        swipeLeft(pager, pager);
+    }
+
+    /** A left swipe across the middle of target, handed to the pager as a finger would. */
+    static void swipeLeft(View pager, View target) {
+        int[] p = new int[2], t = new int[2];
+        pager.getLocationInWindow(p);
+        target.getLocationInWindow(t);
+        float y = t[1] - p[1] + target.getHeight() / 2f;
+        float from = t[0] - p[0] + target.getWidth() * 0.8f, to = t[0] - p[0] + target.getWidth() * 0.2f;
+        long time = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(time, time + 20 * i, MotionEvent.ACTION_MOVE, from + (to - from) * i / 4, y, 0));
+        }
+        // The finger rests before it lifts, so no fling follows.
+        pager.dispatchTouchEvent(MotionEvent.obtain(time, time + 400, MotionEvent.ACTION_MOVE, to, y, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(time, time + 410, MotionEvent.ACTION_UP, to, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

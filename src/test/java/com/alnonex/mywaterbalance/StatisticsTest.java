@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
@@ -49,32 +47,14 @@ public class StatisticsTest {
         MainActivity main = (MainActivity) openStatistics().getActivity();
         View graph = main.findViewById(R.id.ivStat);
         HorizontalScrollView scroll = (HorizontalScrollView) graph.getParent();
-        swipeLeftOver(main.findViewById(R.id.container), scroll);
+        LaunchAndTabsTest.swipeLeft(main.findViewById(R.id.container), scroll);
         assertTrue(scroll.getScrollX() > 0);
         assertTrue(graph.isShown());
 
         scroll.scrollTo(graph.getWidth(), 0);
-        swipeLeftOver(main.findViewById(R.id.container), scroll);
+        LaunchAndTabsTest.swipeLeft(main.findViewById(R.id.container), scroll);
         assertFalse(graph.isShown());
         assertTrue(main.findViewById(R.id.llMon).isShown());
-    }
-
-    /** A left swipe across the middle of target, handed to the pager as a finger would. */
-    private static void swipeLeftOver(View pager, View target) {
-        int[] p = new int[2], t = new int[2];
-        pager.getLocationInWindow(p);
-        target.getLocationInWindow(t);
-        float y = t[1] - p[1] + target.getHeight() / 2f;
-        float from = t[0] - p[0] + target.getWidth() * 0.8f, to = t[0] - p[0] + target.getWidth() * 0.2f;
-        long time = SystemClock.uptimeMillis();
-        pager.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, from, y, 0));
-        for (int i = 1; i <= 4; i++) {
-            pager.dispatchTouchEvent(MotionEvent.obtain(time, time + 20 * i, MotionEvent.ACTION_MOVE, from + (to - from) * i / 4, y, 0));
-        }
-        // The finger rests before it lifts, so no fling follows.
-        pager.dispatchTouchEvent(MotionEvent.obtain(time, time + 400, MotionEvent.ACTION_MOVE, to, y, 0));
-        pager.dispatchTouchEvent(MotionEvent.obtain(time, time + 410, MotionEvent.ACTION_UP, to, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static FragmentStatistics openStatistics() {
