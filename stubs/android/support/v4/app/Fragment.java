@@ -1,5 +1,5 @@
 // Stand-in for the Android support library's Fragment: a piece of an activity's screen with its
-// own view and the attach, create-view, resume and pause callbacks the app overrides.
+// own view and the attach, create-view, resume, pause and destroy-view callbacks the app overrides.
 package android.support.v4.app;
 
 import android.app.Activity;
@@ -29,6 +29,9 @@ public class Fragment {
     }
 
     public void onPause() {
+    }
+
+    public void onDestroyView() {
     }
 
     /** The activity this fragment is added to, or null when it is not added. */
@@ -86,7 +89,7 @@ public class Fragment {
         }
     }
 
-    /** Drops the view, pausing first if the activity is resumed. */
+    /** Drops the view, pausing first if the activity is resumed, and tells the fragment. */
     void destroyView() {
         if (!hasView) {
             return;
@@ -96,5 +99,6 @@ public class Fragment {
         }
         hasView = false;
         view = null;
+        onDestroyView();
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the Android support library's FragmentManager: keeps the fragments added to one
-// activity, finds them by tag, and tells those with views when the activity resumes or pauses.
+// activity, finds them by tag, and tells those with views when the activity resumes, pauses or is
+// destroyed.
 package android.support.v4.app;
 
 import android.app.Activity;
@@ -49,6 +50,13 @@ public class FragmentManager {
             }
         }
         resumed = false;
+    }
+
+    /** Called by the owning activity's onDestroy: the fragments lose their views. */
+    public void dispatchDestroy() {
+        for (Fragment fragment : new ArrayList<>(added)) {
+            fragment.destroyView();
+        }
     }
 
     boolean isResumed() {

@@ -1,5 +1,5 @@
 // Stand-in for the Android support library's AppCompatActivity: a plain Activity that owns one
-// FragmentManager and passes its resume and pause on to the fragments that have views.
+// FragmentManager and passes its resume, pause and destroy on to the fragments that have views.
 package android.support.v7.app;
 
 import android.app.Activity;
@@ -22,5 +22,11 @@ public class AppCompatActivity extends Activity {
     protected void onPause() {
         fragmentManager.dispatchPause();
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        fragmentManager.dispatchDestroy();
+        super.onDestroy();
     }
 }

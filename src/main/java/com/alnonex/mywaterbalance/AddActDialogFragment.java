@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -83,9 +84,8 @@ public class AddActDialogFragment extends DialogFragment implements View.OnClick
             LinearLayout llOkAdd = (LinearLayout)rootView.findViewById(R.id.llOkAdd);
             LinearLayout llCancelAdd = (LinearLayout)rootView.findViewById(R.id.llCancelAdd);
 
-            // getDimension returns pixels but setTextSize treats the value as sp, so the text is
-            // scaled by density a second time.
-            tvAddDial.setTextSize(getResources().getDimension(R.dimen.text_act));
+            // getDimension returns pixels, so setTextSize is told the value is in pixels.
+            tvAddDial.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_act));
             llOkAdd.setOnClickListener(this);
             llCancelAdd.setOnClickListener(this);
         }

@@ -17,6 +17,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -276,25 +277,25 @@ public class CustomDialogFragment extends DialogFragment implements View.OnClick
                     R.id.tvTennis, R.id.tvFootball, R.id.tvSoccer, R.id.tvBasketball, R.id.tvBowling, R.id.tvGolf, R.id.tvAdd};
 
             //initialize text size
-            tvDialogStartTime.setTextSize(getResources().getDimension(R.dimen.text_time));
-            tvDialogFinishTime.setTextSize(getResources().getDimension(R.dimen.text_time));
-            tvDialogStart.setTextSize(getResources().getDimension(R.dimen.text_act));
-            tvDialogFinish.setTextSize(getResources().getDimension(R.dimen.text_act));
-            tvGym.setTextSize(getResources().getDimension(R.dimen.text_act));
-            tvSwimming.setTextSize(getResources().getDimension(R.dimen.text_act));
-            tvFitness.setTextSize(getResources().getDimension(R.dimen.text_act));
-            tvRunning.setTextSize(getResources().getDimension(R.dimen.text_act));
-            tvCycling.setTextSize(getResources().getDimension(R.dimen.text_act));
-            tvYoga.setTextSize(getResources().getDimension(R.dimen.text_act));
-            tvBoxing.setTextSize(getResources().getDimension(R.dimen.text_act));
-            tvBaseball.setTextSize(getResources().getDimension(R.dimen.text_act));
-            tvTennis.setTextSize(getResources().getDimension(R.dimen.text_act));
-            tvFootball.setTextSize(getResources().getDimension(R.dimen.text_act));
-            tvSoccer.setTextSize(getResources().getDimension(R.dimen.text_act));
-            tvBasketball.setTextSize(getResources().getDimension(R.dimen.text_act));
-            tvBowling.setTextSize(getResources().getDimension(R.dimen.text_act));
-            tvGolf.setTextSize(getResources().getDimension(R.dimen.text_act));
-            tvAdd.setTextSize(getResources().getDimension(R.dimen.text_act));
+            tvDialogStartTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_time));
+            tvDialogFinishTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_time));
+            tvDialogStart.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_act));
+            tvDialogFinish.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_act));
+            tvGym.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_act));
+            tvSwimming.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_act));
+            tvFitness.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_act));
+            tvRunning.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_act));
+            tvCycling.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_act));
+            tvYoga.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_act));
+            tvBoxing.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_act));
+            tvBaseball.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_act));
+            tvTennis.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_act));
+            tvFootball.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_act));
+            tvSoccer.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_act));
+            tvBasketball.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_act));
+            tvBowling.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_act));
+            tvGolf.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_act));
+            tvAdd.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_act));
 
             ivGym = (ImageView) rootView.findViewById(R.id.ivGym);
             ivSwimming = (ImageView) rootView.findViewById(R.id.ivSwimming);
@@ -1226,11 +1227,11 @@ public class CustomDialogFragment extends DialogFragment implements View.OnClick
                             tmpFinishMinute[j] = finishMinute[i];
                             j++;
                         }
-                        // The wrap-around part starts at index 0. Its first entry is closed at the
-                        // split time. The loop runs up to and including intervalWithDinnerTime, so
-                        // the split interval's original start reappears here as the last slot.
+                        // The wrap-around part starts at index 0. The loop runs up to and including
+                        // intervalWithDinnerTime, so the split interval's original start reappears
+                        // here as the last slot, which is closed at the split time.
                         for (int i = 0; i <= intervalWithDinnerTime; i++) {
-                            if (i == 0) {
+                            if (i == intervalWithDinnerTime) {
                                 tmpFinishHour[j] = hour;
                                 tmpFinishMinute[j] = minute;
                             }

@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -417,14 +418,14 @@ public class FragmentActivities extends Fragment implements CustomDialogFragment
             tvSatNoActivity = (TextView) rootView.findViewById(R.id.tvSatNoActivity);
             tvSunNoActivity = (TextView) rootView.findViewById(R.id.tvSunNoActivity);
 
-            tvMyScheduleActiv.setTextSize(getResources().getDimension(R.dimen.text_header_2));
-            tvMon.setTextSize(getResources().getDimension(R.dimen.text_day));
-            tvTue.setTextSize(getResources().getDimension(R.dimen.text_day));
-            tvWed.setTextSize(getResources().getDimension(R.dimen.text_day));
-            tvThu.setTextSize(getResources().getDimension(R.dimen.text_day));
-            tvFri.setTextSize(getResources().getDimension(R.dimen.text_day));
-            tvSat.setTextSize(getResources().getDimension(R.dimen.text_day));
-            tvSun.setTextSize(getResources().getDimension(R.dimen.text_day));
+            tvMyScheduleActiv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_header_2));
+            tvMon.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_day));
+            tvTue.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_day));
+            tvWed.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_day));
+            tvThu.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_day));
+            tvFri.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_day));
+            tvSat.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_day));
+            tvSun.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_day));
 
             tvMon.setTypeface(tfThin);
             tvTue.setTypeface(tfThin);
@@ -434,31 +435,31 @@ public class FragmentActivities extends Fragment implements CustomDialogFragment
             tvSat.setTypeface(tfThin);
             tvSun.setTypeface(tfThin);
 
-            tvMonNoActivity.setTextSize(getResources().getDimension(R.dimen.text_act));
+            tvMonNoActivity.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_act));
             tvMonNoActivity.setPadding(translateHeight(42), 0, 0, 0);
             tvMonNoActivity.setTypeface(tfLight);
 
-            tvTueNoActivity.setTextSize(getResources().getDimension(R.dimen.text_act));
+            tvTueNoActivity.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_act));
             tvTueNoActivity.setPadding(translateHeight(42), 0, 0, 0);
             tvTueNoActivity.setTypeface(tfLight);
 
-            tvWedNoActivity.setTextSize(getResources().getDimension(R.dimen.text_act));
+            tvWedNoActivity.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_act));
             tvWedNoActivity.setPadding(translateHeight(42), 0, 0, 0);
             tvWedNoActivity.setTypeface(tfLight);
 
-            tvThuNoActivity.setTextSize(getResources().getDimension(R.dimen.text_act));
+            tvThuNoActivity.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_act));
             tvThuNoActivity.setPadding(translateHeight(42), 0, 0, 0);
             tvThuNoActivity.setTypeface(tfLight);
 
-            tvFriNoActivity.setTextSize(getResources().getDimension(R.dimen.text_act));
+            tvFriNoActivity.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_act));
             tvFriNoActivity.setPadding(translateHeight(42), 0, 0, 0);
             tvFriNoActivity.setTypeface(tfLight);
 
-            tvSatNoActivity.setTextSize(getResources().getDimension(R.dimen.text_act));
+            tvSatNoActivity.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_act));
             tvSatNoActivity.setPadding(translateHeight(42), 0, 0, 0);
             tvSatNoActivity.setTypeface(tfLight);
 
-            tvSunNoActivity.setTextSize(getResources().getDimension(R.dimen.text_act));
+            tvSunNoActivity.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_act));
             tvSunNoActivity.setPadding(translateHeight(42), 0, 0, 0);
             tvSunNoActivity.setTypeface(tfLight);
 
@@ -1166,9 +1167,11 @@ public class FragmentActivities extends Fragment implements CustomDialogFragment
             j = maxFinishHour.length - 1;
             // Walking backwards mirrors the forward pass: each gap ends at the start of the next
             // item. For 0:00-1:00 and 2:00-3:00, maxFinish becomes {2:00, 24:00}, so the pickers
-            // offer 1:00-2:00 and 3:00-24:00.
+            // offer 1:00-2:00 and 3:00-24:00. An item ending at 23:59 closes the 24:00 end, as
+            // it does in the count above.
             for (int i = alTemp.size() - 1; i >= 0; i--) {
-                if (((int) alTemp.get(i).finishTime / 60 == maxFinishHour[j]) && ((int) alTemp.get(i).finishTime % 60 == maxFinishMinute[j])) {
+                if ((((int) alTemp.get(i).finishTime / 60 == maxFinishHour[j]) && ((int) alTemp.get(i).finishTime % 60 == maxFinishMinute[j]))
+                        || (maxFinishHour[j] == 24 && alTemp.get(i).finishTime >= 23 * 60 + 59)) {
                     maxFinishHour[j] = (int) alTemp.get(i).startTime / 60;
                     maxFinishMinute[j] = (int) alTemp.get(i).startTime % 60;
                 } else if ((j > 0)) {
@@ -1193,12 +1196,12 @@ public class FragmentActivities extends Fragment implements CustomDialogFragment
         int totalHeight = 0;
         try {
             for (int i = 0; i < listAdapter.getCount(); i++) {
-                View listItem = listAdapter.getView(i, null, lvTue);
+                View listItem = listAdapter.getView(i, null, lv);
                 listItem.measure(0, 0);
                 //Each item is counted as densityDpi / 0.3 pixels high
                 totalHeight = (int) (totalHeight + densityDpi / 0.3);
             }
-            totalHeight = totalHeight + ((lvTue.getDividerHeight()) * (listAdapter.getCount() - 1));
+            totalHeight = totalHeight + ((lv.getDividerHeight()) * (listAdapter.getCount() - 1));
             //Just in case lvHeight < scheduleHeight
             if (totalHeight < scheduleHeight)
                 totalHeight = scheduleHeight;
@@ -1338,7 +1341,7 @@ public class FragmentActivities extends Fragment implements CustomDialogFragment
                 // gives "07:30".
                 tv.setText(String.format("%02d", (int) (al.get(j).startTime / 60)) + ":" +
                         String.format("%02d", (int) (al.get(j).startTime % 60)));
-                tv.setTextSize(getResources().getDimension(R.dimen.text_act));
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_act));
                 tv.setTypeface(tfLight);
                 iv.setImageResource(al.get(j).imageLightId);
                 llAct.addView(rl);

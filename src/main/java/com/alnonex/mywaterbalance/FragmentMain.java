@@ -18,6 +18,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -297,10 +298,10 @@ public class FragmentMain extends Fragment implements View.OnTouchListener{
         tvProgressUnits = (TextView) rootView.findViewById(R.id.tvProgressUnits);
         tvTotalVolDay = (TextView) rootView.findViewById(R.id.tvTotalVolDay);
 
-        tvPercentSign.setTextSize(getResources().getDimension(R.dimen.text_perc_sign));
-        tvPercent.setTextSize(getResources().getDimension(R.dimen.text_percent));
-        tvProgressUnits.setTextSize(getResources().getDimension(R.dimen.text_cur_vol));
-        tvTotalVolDay.setTextSize(getResources().getDimension(R.dimen.text_total));
+        tvPercentSign.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_perc_sign));
+        tvPercent.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_percent));
+        tvProgressUnits.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_cur_vol));
+        tvTotalVolDay.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_total));
 
 
         tvProgressUnits.setTypeface(tfLight);
@@ -432,7 +433,7 @@ public boolean onTouch(View v, MotionEvent event) {
             currentProgress = 0;
 
             if (mlConvert == 1) {
-                if (Math.abs(curY) > maxVol) {
+                if (-curY > maxVol) {
                     currentProgress = 500;
                     tvProgressUnits.setText(((Integer.toString(currentProgress)).concat(" ")).concat(units));
                 } else if (-curY * 500 / maxVol < 0) {
@@ -447,7 +448,7 @@ public boolean onTouch(View v, MotionEvent event) {
                 }
 
             } else {
-                if (Math.abs(curY) > maxVol) {
+                if (-curY > maxVol) {
                     currentProgress = 600;
                     tvProgressUnits.setText(((Integer.toString(currentProgress / mlConvert)).concat(" ")).concat(units));
                 } else if (-curY * 600 / maxVol < 0) {

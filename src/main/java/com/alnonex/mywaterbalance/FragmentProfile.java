@@ -24,6 +24,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -138,6 +139,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener, U
     boolean bellOn = false; //Оповещение через Notification Bar
 
     Handler h;
+    Thread thread;
     Context context;
     Activity activity;
 
@@ -223,18 +225,18 @@ public class FragmentProfile extends Fragment implements View.OnClickListener, U
         // rounding remainder, so the parts add up to deviceHeight exactly.
         tvMyProfile.setHeight(deviceHeight - layoutHeight - sectionHeight*7 - (int) (0.14 * dm.densityDpi) - (int) (0.043750000000000004 * dm.densityDpi));
         tvMyProfile.setPadding(translateWidth(35), 0, 0, 0);
-        tvMyProfile.setTextSize(getResources().getDimension(R.dimen.text_header_2));
+        tvMyProfile.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_header_2));
         tvMyProfile.setTypeface(tfLight);
         TextView tvMySchedule = (TextView) rootView.findViewById(R.id.tvMySchedule);
         tvMySchedule.setHeight(translateHeight(74));
         tvMySchedule.setPadding(translateWidth(36), 0, 0, 0);
-        tvMySchedule.setTextSize(getResources().getDimension(R.dimen.text_header_2));
+        tvMySchedule.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_header_2));
         tvMySchedule.setTypeface(tfLight);
 
         tvTodayTraining = (TextView) rootView.findViewById(R.id.tvTodayTraining);
         tvTodayTraining.setHeight(translateHeight(60));
         tvTodayTraining.setPadding(translateWidth(25), 0, 0, 0);
-        tvTodayTraining.setTextSize(getResources().getDimension(R.dimen.text_header_2));
+        tvTodayTraining.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_header_2));
         tvTodayTraining.setText(getResources().getString(R.string.no_act_today));
         tvTodayTraining.setTypeface(tfLight);
         llPhoto = (LinearLayout) rootView.findViewById(R.id.llPhoto);
@@ -307,26 +309,26 @@ public class FragmentProfile extends Fragment implements View.OnClickListener, U
         tvSex.setText(getResources().getString(R.string.person_gendre).concat(": "));
         tvAge.setText(getResources().getString(R.string.person_age).concat(": "));
 
-        tvUserName.setTextSize(getResources().getDimension(R.dimen.text_user_name));
+        tvUserName.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_user_name));
         tvUserName.setPadding(0, 0, 0, translateHeight(12));
-        tvUserAge.setTextSize(getResources().getDimension(R.dimen.text_user_param));
-        tvUserWeight.setTextSize(getResources().getDimension(R.dimen.text_user_param));
-        tvUserSex.setTextSize(getResources().getDimension(R.dimen.text_user_param));
-        tvAge.setTextSize(getResources().getDimension(R.dimen.text_user_param));
-        tvWeight.setTextSize(getResources().getDimension(R.dimen.text_user_param));
-        tvSex.setTextSize(getResources().getDimension(R.dimen.text_user_param));
+        tvUserAge.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_user_param));
+        tvUserWeight.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_user_param));
+        tvUserSex.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_user_param));
+        tvAge.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_user_param));
+        tvWeight.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_user_param));
+        tvSex.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_user_param));
 
-        tvBell.setTextSize(getResources().getDimension(R.dimen.text_act));
-        tvCur.setTextSize(getResources().getDimension(R.dimen.text_act));
-        tvCupMenu.setTextSize(getResources().getDimension(R.dimen.text_act));
+        tvBell.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_act));
+        tvCur.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_act));
+        tvCupMenu.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_act));
 
-        tvWakeUpTime.setTextSize(getResources().getDimension(R.dimen.text_time));
-        tvDinnerTime.setTextSize(getResources().getDimension(R.dimen.text_time));
-        tvSleepTime.setTextSize(getResources().getDimension(R.dimen.text_time));
+        tvWakeUpTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_time));
+        tvDinnerTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_time));
+        tvSleepTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_time));
 
-        tvWakeUp.setTextSize(getResources().getDimension(R.dimen.text_act));
-        tvDinner.setTextSize(getResources().getDimension(R.dimen.text_act));
-        tvSleep.setTextSize(getResources().getDimension(R.dimen.text_act));
+        tvWakeUp.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_act));
+        tvDinner.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_act));
+        tvSleep.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_act));
 
 
 
@@ -512,7 +514,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener, U
 
         canvas.drawBitmap(croppedBitmap, rect, rectBackgr, paint);
 
-        ivUser.setImageBitmap(bmOriginal);
+        ivUser.setImageBitmap(output);
 
         llPhoto.addView(ivUser);
 
@@ -644,9 +646,9 @@ public class FragmentProfile extends Fragment implements View.OnClickListener, U
     }
 
     /**
-     * The loop runs every minute on a separate thread and never stops. It re-reads the stored
-     * activities for today and posts the next start time to h, which updates tvTodayTraining on
-     * the main thread.
+     * The loop runs every minute on a separate thread until onDestroyView interrupts it. It
+     * re-reads the stored activities for today and posts the next start time to h, which updates
+     * tvTodayTraining on the main thread.
      */
     private void actListener() {
         try {
@@ -655,6 +657,9 @@ public class FragmentProfile extends Fragment implements View.OnClickListener, U
 
 
                 int j, n;
+                // Its own copies: the toggles and pickers on the main thread edit and save the fields.
+                JSONObject jsonObj, innerJsonObj, innerJsonObjDay;
+                JSONArray jsonArray, innerJsonArray;
                 while (true) {
                     Calendar calendar = Calendar.getInstance();
                     int day = calendar.get(Calendar.DAY_OF_WEEK);
@@ -727,7 +732,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener, U
                                         break;
                                     }
                                 }
-                                if (startTimeAct[i] < now && startTimeAct[i + 1] > now) {
+                                if (startTimeAct[i] <= now && startTimeAct[i + 1] > now) {
                                     data.putDouble("startNextAct", startTimeAct[i + 1]);
                                     data.putBoolean("hasNextAct", true);
                                     break;
@@ -756,17 +761,26 @@ public class FragmentProfile extends Fragment implements View.OnClickListener, U
                         // Polls once per minute, so the label can lag by up to a minute.
                         TimeUnit.MILLISECONDS.sleep(60000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
 
                 }
             }
         };
 
-        Thread thread = new Thread(runnable);
+        thread = new Thread(runnable);
         thread.start();
         } catch (Exception e) {
             Toast.makeText(activity, "Exception: " + e.getMessage() + "\n" + "In: " + e.getStackTrace()[0], Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The poll ends with the view that started it; the next view starts its own.
+        if (thread != null) {
+            thread.interrupt();
         }
     }
 
@@ -1901,7 +1915,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener, U
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             canvas.drawBitmap(croppedBitmap, rect, rectBackgr, paint);
 
-            ivUser.setImageBitmap(bmOriginal);
+            ivUser.setImageBitmap(output);
 
             // Earlier photo views are removed first, so only one image is shown after an edit.
             llPhoto.removeAllViews();

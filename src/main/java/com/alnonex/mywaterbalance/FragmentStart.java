@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,9 +37,10 @@ public class FragmentStart extends Fragment{
      */
     public static FragmentStart newInstance(int currentPage) {
         FragmentStart fragment = new FragmentStart();
-        // currentPage is set directly on the instance rather than passed in arguments. Only the
-        // value given to newInstance is used.
-        fragment.currentPage = currentPage;
+        // The page goes in the arguments, which a fragment recreated by the system keeps.
+        Bundle args = new Bundle();
+        args.putInt("currentPage", currentPage);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -46,6 +48,7 @@ public class FragmentStart extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         try {
+            currentPage = getArguments().getInt("currentPage");
             activity = getActivity();
             DisplayMetrics dm = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -69,76 +72,75 @@ public class FragmentStart extends Fragment{
                     rootView = inflater.inflate(R.layout.fragment_start_layout1, container, false);
 
                     tvStartFragm = (TextView) rootView.findViewById(R.id.tvtitleStart1);
-                    // getDimension returns pixels, and setTextSize with one argument reads the
-                    // value as sp.
-                    tvStartFragm.setTextSize(getResources().getDimension(R.dimen.text_header_intro)); //Here we just change the text size
+                    // getDimension returns pixels, so setTextSize is told the value is in pixels.
+                    tvStartFragm.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_header_intro)); //Here we just change the text size
 
                     tvStartFragm = (TextView) rootView.findViewById(R.id.tvStart1main);
-                    tvStartFragm.setTextSize(getResources().getDimension(R.dimen.text_intro));
+                    tvStartFragm.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_intro));
 
                     tvStartFragm = (TextView) rootView.findViewById(R.id.tvStart1main1);
-                    tvStartFragm.setTextSize(getResources().getDimension(R.dimen.text_intro));
+                    tvStartFragm.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_intro));
 
                     tvStartFragm = (TextView) rootView.findViewById(R.id.tvStart1profile);
-                    tvStartFragm.setTextSize(getResources().getDimension(R.dimen.text_intro));
+                    tvStartFragm.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_intro));
 
                     tvStartFragm = (TextView) rootView.findViewById(R.id.tvStart1profile1);
-                    tvStartFragm.setTextSize(getResources().getDimension(R.dimen.text_intro));
+                    tvStartFragm.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_intro));
 
                     tvStartFragm = (TextView) rootView.findViewById(R.id.tvStart1stat);
-                    tvStartFragm.setTextSize(getResources().getDimension(R.dimen.text_intro));
+                    tvStartFragm.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_intro));
 
                     tvStartFragm = (TextView) rootView.findViewById(R.id.tvStart1stat1);
-                    tvStartFragm.setTextSize(getResources().getDimension(R.dimen.text_intro));
+                    tvStartFragm.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_intro));
 
                     tvStartFragm = (TextView) rootView.findViewById(R.id.tvStart1act);
-                    tvStartFragm.setTextSize(getResources().getDimension(R.dimen.text_intro));
+                    tvStartFragm.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_intro));
 
                     tvStartFragm = (TextView) rootView.findViewById(R.id.tvStart1act1);
-                    tvStartFragm.setTextSize(getResources().getDimension(R.dimen.text_intro));
+                    tvStartFragm.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_intro));
                     break;
                 case 1:
                     rootView = inflater.inflate(R.layout.fragment_start_layout2, container, false);
 
                     tvStartFragm = (TextView) rootView.findViewById(R.id.tvTitleStart2);
-                    tvStartFragm.setTextSize(getResources().getDimension(R.dimen.text_header_intro)); //Here we just change the text size
+                    tvStartFragm.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_header_intro)); //Here we just change the text size
 
                     tvStartFragm = (TextView) rootView.findViewById(R.id.tvStart2Text1);
-                    tvStartFragm.setTextSize(getResources().getDimension(R.dimen.text_intro));
+                    tvStartFragm.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_intro));
                     break;
                 case 2:
                     rootView = inflater.inflate(R.layout.fragment_start_layout3, container, false);
 
                     tvStartFragm = (TextView) rootView.findViewById(R.id.tvTitleStart3);
-                    tvStartFragm.setTextSize(getResources().getDimension(R.dimen.text_header_intro)); //Here we just change the text size
+                    tvStartFragm.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_header_intro)); //Here we just change the text size
 
                     tvStartFragm = (TextView) rootView.findViewById(R.id.tvStart3Text1);
-                    tvStartFragm.setTextSize(getResources().getDimension(R.dimen.text_intro));
+                    tvStartFragm.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_intro));
                     break;
                 case 3:
                     rootView = inflater.inflate(R.layout.fragment_start_layout4, container, false);
 
                     tvStartFragm = (TextView) rootView.findViewById(R.id.tvTitleStart4);
-                    tvStartFragm.setTextSize(getResources().getDimension(R.dimen.text_header_intro)); //Here we just change the text size
+                    tvStartFragm.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_header_intro)); //Here we just change the text size
 
                     tvStartFragm = (TextView) rootView.findViewById(R.id.tvStart4Text1);
-                    tvStartFragm.setTextSize(getResources().getDimension(R.dimen.text_intro));
+                    tvStartFragm.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_intro));
 
                     tvStartFragm = (TextView) rootView.findViewById(R.id.tvStart4Text2);
-                    tvStartFragm.setTextSize(getResources().getDimension(R.dimen.text_intro));
+                    tvStartFragm.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_intro));
 
                     break;
                 default:
                     rootView = inflater.inflate(R.layout.fragment_start_layout5, container, false);
 
                     tvStartFragm = (TextView) rootView.findViewById(R.id.tvTitleStart5);
-                    tvStartFragm.setTextSize(getResources().getDimension(R.dimen.text_header_intro)); //Here we just change the text size
+                    tvStartFragm.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_header_intro)); //Here we just change the text size
 
                     tvStartFragm = (TextView) rootView.findViewById(R.id.tvStart5Text1);
-                    tvStartFragm.setTextSize(getResources().getDimension(R.dimen.text_intro));
+                    tvStartFragm.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_intro));
 
                     tvStartFragm = (TextView) rootView.findViewById(R.id.tvStart5Text2);
-                    tvStartFragm.setTextSize(getResources().getDimension(R.dimen.text_intro));
+                    tvStartFragm.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_intro));
                     break;
             }
         } catch (Exception e) {

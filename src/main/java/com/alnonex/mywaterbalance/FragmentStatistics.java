@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +34,7 @@ public class FragmentStatistics extends Fragment {
     Activity activity;
     ImageView ivStat = null;
     ImageView ivTestStatText = null;
-    double [] xCoords = new double[] {0, 210, 200, 0, 100, 200, 150, 200, 0, 100, 180, 370, 200, 250, 100, 200, 100, 80, 0, 100, 200,130, 200,10,100, 0};
+    double [] xCoords = new double[] {};
     double[] yCoords = new double[] {50};
     double[] vols = null;
     int deviceWidth;
@@ -99,7 +100,7 @@ public class FragmentStatistics extends Fragment {
             llStat.setLayoutParams(layoutParams);
 
             tvStat.setPadding(translateWidth(35),0,0,0);
-            tvStat.setTextSize(getResources().getDimension(R.dimen.text_header_2));
+            tvStat.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_header_2));
             tvStat.setTypeface(tfLight);
 
             sp = activity.getSharedPreferences(SP_NAME, activity.MODE_PRIVATE);

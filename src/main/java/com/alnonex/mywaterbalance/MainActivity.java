@@ -21,6 +21,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -207,10 +208,10 @@ public class MainActivity extends AppCompatActivity {
 			tvProfHeader = (TextView) findViewById(R.id.tvProfHeader);
 			tvStatHeader = (TextView) findViewById(R.id.tvStatHeader);
 			tvActHeader = (TextView) findViewById(R.id.tvActHeader);
-			tvMainHeader.setTextSize(getResources().getDimension(R.dimen.text_act));
-			tvProfHeader.setTextSize(getResources().getDimension(R.dimen.text_act));
-			tvStatHeader.setTextSize(getResources().getDimension(R.dimen.text_act));
-			tvActHeader.setTextSize(getResources().getDimension(R.dimen.text_act));
+			tvMainHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_act));
+			tvProfHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_act));
+			tvStatHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_act));
+			tvActHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_act));
 			tvMainHeader.setTypeface(tfLight);
 			tvProfHeader.setTypeface(tfLight);
 			tvStatHeader.setTypeface(tfLight);
@@ -434,7 +435,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 			text.setText(message);
 			text.setPadding(translateWidth(30), 0, translateWidth(30), 0);
-			text.setTextSize(getResources().getDimension(R.dimen.text_notif));
+			text.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_notif));
 			text.setTypeface(tfLight);
 
 			llButt.setOnClickListener(new View.OnClickListener()

@@ -11,6 +11,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.support.v4.content.ContextCompat;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -153,9 +154,9 @@ public class ScheduleArrayAdapter extends BaseAdapter {
             tvTimeInterval.setLayoutParams(paramsTime);
 
             //Set text size for the TextViews
-            tvTimeInterval.setTextSize(activity.getResources().getDimension(R.dimen.text_time_act));
+            tvTimeInterval.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.text_time_act));
             tvTimeInterval.setTypeface(tfLight);
-            tvItemName.setTextSize(activity.getResources().getDimension(R.dimen.text_act));
+            tvItemName.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.text_act));
 
             //Set width of the layout with a corresponding image
             LinearLayout.LayoutParams params =
@@ -479,10 +480,10 @@ public class ScheduleArrayAdapter extends BaseAdapter {
             //Recount the day information with the new amount of activities
             fragment.setDayParams(dayOfWeek);
             if(index != -1) {
-                //Place the item on the old place but out of the bounds of the visible screen
-                ((View)(map.get(index)).getParent()).setTranslationX(-deviceWidth);
+                //Place the row at the item's sorted place out of the bounds of the visible screen
+                ((View)(map.get(data.indexOf(item))).getParent()).setTranslationX(-deviceWidth);
                 //Create an animation of relocating to current position
-                ((View) (map.get(index)).getParent()).animate().translationX(-deviceWidth/8);
+                ((View) (map.get(data.indexOf(item))).getParent()).animate().translationX(-deviceWidth/8);
             }
         } catch (Exception e) {
             Toast.makeText(activity, "Exception: " + e.getMessage() + "\n" + "In: " + e.getStackTrace()[0], Toast.LENGTH_LONG).show();

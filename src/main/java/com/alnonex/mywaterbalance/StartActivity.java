@@ -16,6 +16,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -102,7 +103,7 @@ public class StartActivity extends AppCompatActivity {
             final LinearLayout llStartViewPager = (LinearLayout)findViewById(R.id.llStartViewPager);
             tvStart = (TextView)findViewById(R.id.tvStart);
 
-            tvStart.setTextSize(getResources().getDimension(R.dimen.text_skip));
+            tvStart.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_skip));
 
             // Button height is 0.3 inch in pixels, but never less than 100 reference units; e.g.
             // at 480 dpi this gives 144 px, raised on a 1920 px tall screen to 1920*100/1136 =

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -287,6 +288,20 @@ public class FragmentActivitiesTest {
         assertEquals("03:30", dialog().tvDialogFinishTime.getText().toString());
     }
 
+    @Test
+    public void anItemEndingAt2359LeavesOnlyTheGapBeforeIt() throws Exception {
+        storeWeek(day(act("Running", R.drawable.act_run, R.drawable.act_run_w, 22, 0, 23, 59)));
+        startOnActivitiesTab();
+        tap(page.llMon);
+        tap(page.ivAddMon);
+
+        pickTime(dialog().llDialogStartTime, 22, 30);
+        assertEquals(color(R.color.colorPinkButton), dialog().tvDialogStartTime.getCurrentTextColor());
+        assertFalse(dialog().ivDialogOk.isClickable());
+        pickTime(dialog().llDialogStartTime, 21, 0);
+        assertEquals(color(R.color.colorBlueText), dialog().tvDialogStartTime.getCurrentTextColor());
+    }
+
     // ---- editing and deleting ----
 
     @Test
@@ -377,6 +392,7 @@ public class FragmentActivitiesTest {
     // ---- the user's own activity ----
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void theFifteenthTileNamesTheUsersOwnActivity() throws Exception {
         storeWeek();
         startOnActivitiesTab();
@@ -395,6 +411,7 @@ public class FragmentActivitiesTest {
         assertEquals(activity.getString(R.string.no_act_chosen), ShadowToast.getTextOfLatestToast());
 
         tap(dialog.rlAct15);
+        LaunchAndTabsTest.assertTextSize(R.dimen.text_act, addDialog().tvAddDial);
         addDialog().etAddAct.setText("Climbing");
         tap(addDialog().getDialog().findViewById(R.id.llOkAdd));
         assertNull(addDialog());
@@ -412,6 +429,7 @@ public class FragmentActivitiesTest {
         assertEquals("09:00-09:30", time(item));
         assertEquals(R.drawable.own_icon, item.getInt("imageId"));
         assertEquals("Climbing", text(page.lvFri.getChildAt(0), R.id.tvListItemName));
+        LaunchAndTabsTest.assertTextSize(R.dimen.text_time_act, page.lvFri.getChildAt(0).findViewById(R.id.tvTimeInterval));
 
         // The next dialog offers it at once; a long press renames it.
         tap(page.ivAddFri);

@@ -13,18 +13,21 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** First launch through the intro, and the four bottom tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchAndTabsTest {
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void firstLaunchShowsIntroWhoseButtonOpensMainOnce() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent intro = shadowOf(main).getNextStartedActivity();
@@ -32,6 +35,8 @@ public class LaunchAndTabsTest {
 
         StartActivity start = Robolectric.buildActivity(StartActivity.class, intro).setup().get();
         assertDots(start, 0);
+        assertTextSize(R.dimen.text_skip, start.findViewById(R.id.tvStart));
+        assertTextSize(R.dimen.text_header_intro, start.findViewById(R.id.tvtitleStart1));
         swipeLeft(start.findViewById(R.id.containerDialog));
         assertDots(start, 1);
 
@@ -44,6 +49,7 @@ public class LaunchAndTabsTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void eachTabMovesThePagerToItsPageAndLightsItsIcon() throws Exception {
         UserData.store(new JSONObject().put("firstLaunch", true));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -51,11 +57,16 @@ public class LaunchAndTabsTest {
         int[] pages = {1, 2, 3, 0};
         // A view that only the page's own layout holds.
         int[] marks = {R.id.rlFragmentMain, R.id.tvUserName, R.id.ivStat, R.id.llMon};
+        // A text of each page, and the size its code gives it.
+        int[] texts = {R.id.tvPercent, R.id.tvUserName, R.id.tvStat, R.id.tvMon};
+        int[] sizes = {R.dimen.text_percent, R.dimen.text_user_name, R.dimen.text_header_2, R.dimen.text_day};
+        assertTextSize(R.dimen.text_act, main.findViewById(R.id.tvMainHeader));
         for (int i = 0; i < tabs.length; i++) {
             main.findViewById(tabs[i]).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertNotNull(shownPage(main).findViewById(marks[pages[i]]));
             assertIcons(main, pages[i]);
+            assertTextSize(sizes[pages[i]], shownPage(main).findViewById(texts[pages[i]]));
         }
     }
 
@@ -87,6 +98,11 @@ public class LaunchAndTabsTest {
 
     private static int drawableOf(View view) {
         return shadowOf(view.getBackground()).getCreatedFromResId();
+    }
+
+    /** The text is as large as the dimension its code reads, on a screen of any density. */
+    static void assertTextSize(int dimen, View text) {
+        assertEquals(text.getResources().getDimension(dimen), ((TextView) text).getTextSize(), 0.01f);
     }
 
     static void swipeLeft(View pager) {

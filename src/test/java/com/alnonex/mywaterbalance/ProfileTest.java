@@ -10,6 +10,9 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,9 +41,12 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /** The profile page (page 1 of MainActivity): user data, times, reminders, units, next activity. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest {
     private static final String TIMES = "{\"firstLaunch\":true,\"time\":{\"wakeTime\":\"07:00\",\"dinnerTime\":\"19:00\",\"sleepTime\":\"23:00\"}}";
 
@@ -73,9 +80,16 @@ public class ProfileTest {
         return ((TextView) activity.findViewById(id)).getCurrentTextColor();
     }
 
+    /** The shown photo's centre colour, once its corner is seen cut away: the photo is a circle. */
     private int photo() {
         ImageView photo = (ImageView) ((LinearLayout) activity.findViewById(R.id.llPhoto)).getChildAt(0);
-        return shadowOf(((BitmapDrawable) photo.getDrawable()).getBitmap()).getCreatedFromResId();
+        Bitmap shown = ((BitmapDrawable) photo.getDrawable()).getBitmap();
+        assertEquals(0, Color.alpha(shown.getPixel(0, 0)));
+        return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+    }
+
+    private int colourOf(int drawable) {
+        return BitmapFactory.decodeResource(activity.getResources(), drawable).getPixel(0, 0);
     }
 
     private static String date(Calendar c) {
@@ -155,7 +169,7 @@ public class ProfileTest {
 
         assertEquals("Ann", text(R.id.tvUserName));
         assertEquals("Male", text(R.id.tvUserSex));
-        assertEquals(R.drawable.photo_man, photo());
+        assertEquals(colourOf(R.drawable.photo_man), photo());
         assertEquals("29", text(R.id.tvUserAge));
         assertEquals("70 kg", text(R.id.tvUserWeight));
     }
@@ -166,7 +180,7 @@ public class ProfileTest {
 
         assertEquals(activity.getString(R.string.your_name), text(R.id.tvUserName));
         assertEquals("Female", text(R.id.tvUserSex));
-        assertEquals(R.drawable.photo_woman, photo());
+        assertEquals(colourOf(R.drawable.photo_woman), photo());
         assertEquals("", text(R.id.tvUserAge));
         assertEquals("", text(R.id.tvUserWeight));
     }
@@ -179,7 +193,7 @@ public class ProfileTest {
         editUserData("Bob", R.id.rbFemale, "0080", "1/1/1990");
         assertEquals("Bob", text(R.id.tvUserName));
         assertEquals("Female", text(R.id.tvUserSex));
-        assertEquals(R.drawable.photo_woman, photo());
+        assertEquals(colourOf(R.drawable.photo_woman), photo());
         assertEquals(1, ((LinearLayout) activity.findViewById(R.id.llPhoto)).getChildCount());
         assertEquals("" + age, text(R.id.tvUserAge));
         assertEquals("0080 kg", text(R.id.tvUserWeight));
@@ -188,7 +202,7 @@ public class ProfileTest {
         reopen();
         assertEquals("Bob", text(R.id.tvUserName));
         assertEquals("Female", text(R.id.tvUserSex));
-        assertEquals(R.drawable.photo_woman, photo());
+        assertEquals(colourOf(R.drawable.photo_woman), photo());
         assertEquals("" + age, text(R.id.tvUserAge));
         assertEquals("0080 kg", text(R.id.tvUserWeight));
         assertEquals("oz", text(R.id.tvCur));
@@ -305,5 +319,25 @@ public class ProfileTest {
             idle();
         }
         assertEquals(expected, text(R.id.tvTodayTraining));
+    }
+
+    @Test
+    public void theNextActivityPollEndsWithThePage() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        open("{\"firstLaunch\":true}");
+        Thread poll = null;
+        long end = System.currentTimeMillis() + 5000;
+        while (poll == null && System.currentTimeMillis() < end) {
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                if (!before.contains(thread.getKey()) && Arrays.toString(thread.getValue()).contains(FragmentProfile.class.getName())) {
+                    poll = thread.getKey();
+                }
+            }
+        }
+        assertTrue(poll != null && poll.isAlive());
+
+        controller.pause().stop().destroy();
+        poll.join(5000);
+        assertFalse(poll.isAlive());
     }
 }

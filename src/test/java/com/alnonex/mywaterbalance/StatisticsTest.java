@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.HorizontalScrollView;
@@ -17,11 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Calendar;
 
 /** The Statistics page draws the last 20 days of statVols and its litre axis. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StatisticsTest {
 
     @Test
@@ -39,6 +44,13 @@ public class StatisticsTest {
     public void pageDrawsBothImagesWithNothingStored() {
         FragmentStatistics stats = openStatistics();
         assertArrayEquals(new double[20], stats.vols, 0);
+        // Nothing stored draws the grey and white lines alone: no coloured series is filled in.
+        Bitmap graph = ((BitmapDrawable) stats.ivStat.getDrawable()).getBitmap();
+        int[] pixels = new int[graph.getWidth() * graph.getHeight()];
+        graph.getPixels(pixels, 0, graph.getWidth(), 0, 0, graph.getWidth(), graph.getHeight());
+        for (int pixel : pixels) {
+            assertTrue(Math.abs(Color.red(pixel) - Color.blue(pixel)) < 3 && Math.abs(Color.green(pixel) - Color.blue(pixel)) < 3);
+        }
     }
 
     @Test
