@@ -129,13 +129,13 @@ public class AddActDialogFragment extends DialogFragment implements View.OnClick
     {
         // The multiplication runs before the division in int math, so results round down; 320 on a
         // 1080-wide screen gives 540.
-        return (int)(_num*deviceWidth/iphoneWidth);
+        return _num*deviceWidth/iphoneWidth;
     }
     /**
      * Same scaling for heights, against the 1136-pixel reference height.
      */
     private int translateHeight(int _num)
     {
-        return (int)(_num*deviceHeight/iphoneHeight);
+        return _num*deviceHeight/iphoneHeight;
     }
 }

@@ -225,9 +225,8 @@ public class FragmentActivities extends Fragment implements CustomDialogFragment
 
             //The design is made in 640x1136 coordinates, the top layout takes 128 of 1136
             final int ADD_HEIGHT_BEGIN = 128, IPHONE_HEIGHT_BEGIN = 1136;
-            // The integer multiply and divide run before the double cast, so the result is already
-            // truncated. Example: 1920 * 128 / 1136 = 216.
-            int addHeight = (int) ((double) (deviceHeight * ADD_HEIGHT_BEGIN / IPHONE_HEIGHT_BEGIN));
+            // The integer multiply and divide truncate the result. Example: 1920 * 128 / 1136 = 216.
+            int addHeight = deviceHeight * ADD_HEIGHT_BEGIN / IPHONE_HEIGHT_BEGIN;
             //The top layout must be at least 1.5 icon heights; if it is enlarged, the design frame is stretched accordingly
             Bitmap bmIcon = BitmapFactory.decodeResource(getResources(), R.drawable.icon_1_on);
             int ivHeight = bmIcon.getHeight();

@@ -735,7 +735,7 @@ public boolean onTouch(View v, MotionEvent event) {
         if (tempPercent > 100) tempPercent = 100;
 
         drawView.targetHeight = waterMin - waterToPercent * tempPercent;
-        (progressWheel).setSecondaryProgress(tempPercent);
+        progressWheel.setSecondaryProgress(tempPercent);
         progressPercent = tempPercent;
         // totalWaterInBody is kept a multiple of 1% of the target: with 2400 that is 24, so a
         // balance of 1000 gives 1000 - 1000%24 = 984.

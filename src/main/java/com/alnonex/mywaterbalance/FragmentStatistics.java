@@ -388,7 +388,7 @@ public class FragmentStatistics extends Fragment {
         for (int i = 0; i < 4; i++) {
             x[i] = series.getX(index + i);
             y[i] = series.getY(index + i);
-            time[i] = (double) i;
+            time[i] = i;
         }
         double total = 0;
         // The parameter is the cumulative chord length between the four points. Inputs from

@@ -305,10 +305,10 @@ public class ScheduleArrayAdapter extends BaseAdapter {
                 for(Map.Entry<Integer, RelativeLayout> entry : map.entrySet()) {
                     if (entry.getValue() != null) {
                         //Set deleting buttons to visible
-                        ((RelativeLayout) entry.getValue()).getChildAt(0).setVisibility(View.VISIBLE);
+                        entry.getValue().getChildAt(0).setVisibility(View.VISIBLE);
                         //Shift all items on to the right part of the screen (to make place for the
                         //deleting buttons)
-                        ((View)((RelativeLayout) entry.getValue()).getParent()).animate().translationX(0);
+                        ((View) entry.getValue().getParent()).animate().translationX(0);
                     }
                 }
 
@@ -327,9 +327,9 @@ public class ScheduleArrayAdapter extends BaseAdapter {
             for(Map.Entry<Integer, RelativeLayout> entry : map.entrySet()) {
                 if (entry.getValue() != null) {
                     //Set deleting buttons to invisible
-                    ((RelativeLayout) entry.getValue()).getChildAt(0).setVisibility(View.INVISIBLE);
+                    entry.getValue().getChildAt(0).setVisibility(View.INVISIBLE);
                     //Place items to its previous positions
-                    ((View)((RelativeLayout) entry.getValue()).getParent()).animate().translationX(-deviceWidth / 8);
+                    ((View) entry.getValue().getParent()).animate().translationX(-deviceWidth / 8);
                 }
             }
             longClick = false; //Set that the list is not being animated

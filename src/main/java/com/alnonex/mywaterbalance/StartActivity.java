@@ -89,7 +89,7 @@ public class StartActivity extends AppCompatActivity {
             // On Meizu devices 0.3 inch of height (0.3 * densityDpi pixels) is taken off before
             // any height scaling, so every translateHeight result below is smaller there.
             if(MainActivity.getDeviceName().startsWith("Meizu")||MainActivity.getDeviceName().startsWith("MEIZU")){
-                deviceHeight = deviceHeight - (int)(0.3 * (double) dm.densityDpi);
+                deviceHeight = deviceHeight - (int)(0.3 * dm.densityDpi);
             }
 
             ivStart1 = (ImageView)findViewById(R.id.ivStart1);
@@ -108,7 +108,7 @@ public class StartActivity extends AppCompatActivity {
             // Button height is 0.3 inch in pixels, but never less than 100 reference units; e.g.
             // at 480 dpi this gives 144 px, raised on a 1920 px tall screen to 1920*100/1136 =
             // 169.
-            greenBtD = (int)(0.3*(double)dm.densityDpi);
+            greenBtD = (int)(0.3*dm.densityDpi);
             if(greenBtD<translateHeight(100)){
                 greenBtD = translateHeight(100);
             }
@@ -259,7 +259,7 @@ public class StartActivity extends AppCompatActivity {
             colorText = ContextCompat.getColor(getApplicationContext(), R.color.colorWhite);
         }
 
-        Bitmap result = Bitmap.createBitmap(translateWidth(600), (int)(greenBtD), Bitmap.Config.ARGB_8888);
+        Bitmap result = Bitmap.createBitmap(translateWidth(600), greenBtD, Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(result);
 
