@@ -45,10 +45,6 @@ public class Autostart extends WakefulBroadcastReceiver {
                         exError.printStackTrace();
                     }
                 }
-                else
-                {
-                    bellOn = false;
-                }
 
                 if(bellOn)
                 {

@@ -132,7 +132,7 @@ public class CustomDialogFragment extends DialogFragment implements View.OnClick
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 boolean handled = false;
-                if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     FragmentActivities.dialogStarted = false;
                     CustomDialogFragment.this.dismiss();
                     handled = true;
@@ -803,22 +803,10 @@ public class CustomDialogFragment extends DialogFragment implements View.OnClick
                         maxTimeMinute = finishMinute[chosenInterval];
                     }
                     else {
-                        if (tvTime.getId() == R.id.tvDialogStartTime) {
-                            minTimeHour = startHour[currentInterval];
-                            minTimeMinute = startMinute[currentInterval];
-                        }
-                        else {
-                            minTimeHour = startHour[currentInterval];
-                            minTimeMinute = startMinute[currentInterval];
-                        }
-                        if (tvTime.getId() == R.id.tvDialogStartTime) {
-                            maxTimeHour = finishHour[currentInterval];
-                            maxTimeMinute = finishMinute[currentInterval];
-                        }
-                        else {
-                            maxTimeHour = finishHour[currentInterval];
-                            maxTimeMinute = finishMinute[currentInterval];
-                        }
+                        minTimeHour = startHour[currentInterval];
+                        minTimeMinute = startMinute[currentInterval];
+                        maxTimeHour = finishHour[currentInterval];
+                        maxTimeMinute = finishMinute[currentInterval];
                     }
 
                     //checking correct of time
@@ -1184,9 +1172,7 @@ public class CustomDialogFragment extends DialogFragment implements View.OnClick
                         // that interval. Otherwise it begins at the next one. When the time is the
                         // final finish, the index reaches startHour.length and the first loop
                         // copies nothing.
-                        if (isOnTheBorder && hour == startHour[newIntervalWithDinnerTime] && minute == startMinute[newIntervalWithDinnerTime])
-                            newIntervalWithDinnerTime = newIntervalWithDinnerTime;
-                        else
+                        if (!(isOnTheBorder && hour == startHour[newIntervalWithDinnerTime] && minute == startMinute[newIntervalWithDinnerTime]))
                             newIntervalWithDinnerTime++;
 
                         int j = 0;

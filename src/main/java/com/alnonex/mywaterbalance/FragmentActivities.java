@@ -1157,7 +1157,7 @@ public class FragmentActivities extends Fragment implements CustomDialogFragment
                 if (((int) alTemp.get(i).startTime / 60 == minStartHour[j]) && ((int) alTemp.get(i).startTime % 60 == minStartMinute[j])) {
                     minStartHour[j] = (int) alTemp.get(i).finishTime / 60;
                     minStartMinute[j] = (int) alTemp.get(i).finishTime % 60;
-                } else if ((j < minStartHour.length - 1)) {
+                } else if (j < minStartHour.length - 1) {
                     j++;
                     minStartHour[j] = (int) alTemp.get(i).finishTime / 60;
                     minStartMinute[j] = (int) alTemp.get(i).finishTime % 60;
@@ -1173,7 +1173,7 @@ public class FragmentActivities extends Fragment implements CustomDialogFragment
                         || (maxFinishHour[j] == 24 && alTemp.get(i).finishTime >= 23 * 60 + 59)) {
                     maxFinishHour[j] = (int) alTemp.get(i).startTime / 60;
                     maxFinishMinute[j] = (int) alTemp.get(i).startTime % 60;
-                } else if ((j > 0)) {
+                } else if (j > 0) {
                     j--;
                     // Each new gap starts at the finish of the item that opened it. In the example
                     // for line 1058 this gives minStart = {1:00, 3:00}.

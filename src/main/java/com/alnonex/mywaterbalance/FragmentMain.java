@@ -386,8 +386,7 @@ public boolean onTouch(View v, MotionEvent event) {
     float eps = bmWidth * 0.1f;
     // While a drag is in progress or the previous drink is still animating, touches do not pick a
     // new cup; they only carry on the current drag.
-    if ((draw) || (!canBeAdded)) ;
-    else {
+    if (!draw && canBeAdded) {
         // Re-reads storage on each new touch so a day change or a too-large progressVol resets the
         // totals before this drink counts.
         resetValues();
@@ -781,7 +780,6 @@ public boolean onTouch(View v, MotionEvent event) {
      */
     public void changeProgress(final int cupNum, boolean shaked, double coefCup){
         try {
-            progressWheel.getSecondaryProgress();
             int steps;
 
             if (shaked){
@@ -1333,7 +1331,7 @@ class MyTimerTask extends TimerTask {
         // window.
         canBeShaked = false;
     }
-};
+}
 
 /**
  * Runs on the Timer's thread, so it hands off to textH to change the views on the main thread.
@@ -1347,7 +1345,7 @@ class MyTimerTaskVolInvis extends TimerTask {
         msg.setData(data);
         textH.sendMessage(msg);
     }
-};
+}
 
 private final SensorEventListener mSensorListener = new SensorEventListener() {
 

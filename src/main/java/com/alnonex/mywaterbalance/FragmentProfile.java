@@ -372,7 +372,6 @@ public class FragmentProfile extends Fragment implements View.OnClickListener, U
                 jsonObj = new JSONObject(s);
                 name = jsonObj.optString("userName");
                 sex = jsonObj.optString("userSex");
-                jsonObj.optString("userHeight");
                 age = jsonObj.optString("userAge");
                 weight = jsonObj.optString("userWeight");
                 units = jsonObj.optString("units");
@@ -613,11 +612,9 @@ public class FragmentProfile extends Fragment implements View.OnClickListener, U
         validateTimeNotifs(-1, (int)notifs.get(0).time / 60, (int)notifs.get(0).time % 60);
 
         if (bellOn) {
-            bellOn = true;
             tvBell.setText("On");
             ivBell.setImageResource(R.drawable.bell_on);
         } else {
-            bellOn = false;
             tvBell.setText("Off");
             ivBell.setImageResource(R.drawable.bell);
         }

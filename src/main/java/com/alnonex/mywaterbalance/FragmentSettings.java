@@ -79,7 +79,6 @@ public class FragmentSettings extends Fragment {
                 tvPassOn.setText(R.string.pass_off);
                 // Changing the password is only offered while it is on.
                 tvChangePass.setEnabled(true);
-                passOn = true;
             } else {
                 tvPassOn.setText(R.string.pass_on);
                 tvChangePass.setEnabled(false);

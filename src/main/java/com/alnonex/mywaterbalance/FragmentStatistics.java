@@ -69,7 +69,7 @@ public class FragmentStatistics extends Fragment {
             activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
             deviceWidth = dm.widthPixels;
             deviceHeight = dm.heightPixels;
-            if (MainActivity.getDeviceName().startsWith("Meizu")||MainActivity.getDeviceName().startsWith("MEIZU")||MainActivity.getDeviceName().startsWith("Meizu")||MainActivity.getDeviceName().startsWith("MEIZU")) {
+            if (MainActivity.getDeviceName().startsWith("Meizu")||MainActivity.getDeviceName().startsWith("MEIZU")) {
                 deviceHeight = (int) (deviceHeight * 0.93);
             }
             iphoneHeight = 1136;
@@ -87,7 +87,7 @@ public class FragmentStatistics extends Fragment {
             LinearLayout llStat = (LinearLayout) rootView.findViewById(R.id.llStatistics);
 
             TextView tvStat = (TextView) rootView.findViewById(R.id.tvStat);
-            ivStat = (ImageView) rootView.findViewById(R.id.ivStat);;
+            ivStat = (ImageView) rootView.findViewById(R.id.ivStat);
             ivTestStatText = (ImageView) rootView.findViewById(R.id.ivTestStatText);
             // The height left after the header, the fixed dpi margins and a 68-unit scaled gap is
             // split into 7 equal sections. Integer division can leave a remainder.
@@ -95,7 +95,7 @@ public class FragmentStatistics extends Fragment {
 
             // llStat gets the remaining height minus the seven sections, which is the scaled 68
             // units plus the remainder from the division into 7.
-            LinearLayout.LayoutParams layoutParams =new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, deviceHeight - layoutHeight - sectionHeight*(7) - (int) (0.14 * dm.densityDpi)- (int) (0.043750000000000004 * dm.densityDpi));
+            LinearLayout.LayoutParams layoutParams =new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, deviceHeight - layoutHeight - sectionHeight*7 - (int) (0.14 * dm.densityDpi)- (int) (0.043750000000000004 * dm.densityDpi));
 
             llStat.setLayoutParams(layoutParams);
 
@@ -173,8 +173,6 @@ public class FragmentStatistics extends Fragment {
             }
             existing.add(Calendar.DATE, -1);
         }
-        for (int i = 0; i < yCoords.length; i++) {
-        }
         for (int i = 0; i < xCoords.length; i++) {
             if (xCoords[i] > maxY) maxY = xCoords[i];
         }
@@ -210,8 +208,6 @@ public class FragmentStatistics extends Fragment {
             if (totalVolDay % 1000 == 0)        numLines = (totalVolDay /1000) + 1;
             else                                numLines = (totalVolDay /1000) + 2;
             double maxY = 0;
-            for (int i = 0; i < yCoords.length; i++) {
-            }
             for (int i = 0; i < xCoords.length; i++) {
                 if (xCoords[i] > maxY) maxY = xCoords[i];
             }
@@ -362,7 +358,7 @@ public class FragmentStatistics extends Fragment {
         XY end = new XY(xn, yn);
         ExtrapolatedXYSeries extrapolatedXYSeries = new ExtrapolatedXYSeries(series, start, end);
 
-        List<XY> result = new ArrayList<XY>();;
+        List<XY> result = new ArrayList<XY>();
         // With n real points the wrapped series has n+2 entries, so this loop makes n-1 segments,
         // one for each pair of neighbouring real points.
         for (int i = 0; i < extrapolatedXYSeries.size() - 3; i++) {

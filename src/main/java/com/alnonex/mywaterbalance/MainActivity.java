@@ -157,7 +157,7 @@ public class MainActivity extends AppCompatActivity {
 			// StartActivity is opened when no user data is stored, when the stored JSON fails to
 			// parse, or when "firstLaunch" is missing or false. Only a stored true skips it. This
 			// activity keeps running underneath either way.
-			if (!sp.contains(USER_DATA) || (firstLaunch != true)) {
+			if (!sp.contains(USER_DATA) || !firstLaunch) {
 				Intent i = new Intent(getApplicationContext(), StartActivity.class);
 				startActivity(i);
 			}
@@ -221,7 +221,7 @@ public class MainActivity extends AppCompatActivity {
 			// currentFragmPos falls back to page 0 when there are no extras or the key is absent.
 			// Otherwise the pager jumps to the page in the extra. That value is expected to be
 			// 0..4; setButtonsImages lights the fourth icon for anything past 2.
-			if ((extras == null) || (!(extras.containsKey("CURRENT_FRAGMENT_KEY")) && !(extras.containsKey("CURRENT_FRAGMENT_KEY")))) {
+			if ((extras == null) || !extras.containsKey("CURRENT_FRAGMENT_KEY")) {
 				currentFragmPos = 0;
 			} else if (extras.containsKey("CURRENT_FRAGMENT_KEY")){
 				currentFragmPos = extras.getInt("CURRENT_FRAGMENT_KEY");

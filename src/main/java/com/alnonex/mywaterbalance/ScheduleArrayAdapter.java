@@ -606,6 +606,6 @@ public class ScheduleArrayAdapter extends BaseAdapter {
         // Scales a coordinate from a 1136 px reference height to the real device height. For
         // example, deviceHeight 1920 and coord 100 give 1920*100/1136 = 169. The multiplication is
         // done in int before the division, so very large coord*deviceHeight values would overflow.
-        return coord = (int)(deviceHeight * coord / (double) virtualSize);
+        return (int)(deviceHeight * coord / (double) virtualSize);
     }
 }
