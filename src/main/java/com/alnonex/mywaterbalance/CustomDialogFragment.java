@@ -146,7 +146,7 @@ public class CustomDialogFragment extends DialogFragment implements View.OnClick
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
             //initialize user's shared preferences object
-            sp = activity.getSharedPreferences(SP_NAME, 0);
+            sp = activity.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
             String wakeTime = "";
             if (sp.contains(USER_DATA)) {
                 String storedData = sp.getString(USER_DATA, "");

@@ -120,7 +120,7 @@ public class FragmentActivities extends Fragment implements CustomDialogFragment
             sunDelOn = false;
 
             //Start with the SharedPreferences manipulations, to get user's data
-            sp = activity.getSharedPreferences(SP_NAME, 0);
+            sp = activity.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
             //We check if there is some key USER_DATA
             if (sp.contains(USER_DATA)) {
                 //So user has already saved some data

@@ -60,7 +60,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener, U
     int minuteInterval = 10;
 
     Calendar myCalendar;
-    int timeInterval = 86400000;
+    long timeInterval = AlarmManager.INTERVAL_DAY;
     int deviceHeight;
     int deviceWidth;
 
@@ -218,12 +218,12 @@ public class FragmentProfile extends Fragment implements View.OnClickListener, U
         // The space left after the top panel, two fixed density offsets (0.14 inch and 0.04375
         // inch) and a 68-unit header is split into 7 equal rows. Integer division can leave up to
         // 6 px over.
-        int sectionHeight = (deviceHeight - layoutHeight - (int) (0.14 * dm.densityDpi) - (int) (0.043750000000000004 * dm.densityDpi) - translateHeight(68)) / 7;
+        int sectionHeight = (deviceHeight - layoutHeight - (int) (0.14 * dm.densityDpi) - (int) (0.04375 * dm.densityDpi) - translateHeight(68)) / 7;
 
         TextView tvMyProfile = (TextView) rootView.findViewById(R.id.tvMyProfile);
         // The header takes whatever the 7 rows and the fixed parts leave. This includes the
         // rounding remainder, so the parts add up to deviceHeight exactly.
-        tvMyProfile.setHeight(deviceHeight - layoutHeight - sectionHeight*7 - (int) (0.14 * dm.densityDpi) - (int) (0.043750000000000004 * dm.densityDpi));
+        tvMyProfile.setHeight(deviceHeight - layoutHeight - sectionHeight*7 - (int) (0.14 * dm.densityDpi) - (int) (0.04375 * dm.densityDpi));
         tvMyProfile.setPadding(translateWidth(35), 0, 0, 0);
         tvMyProfile.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_header_2));
         tvMyProfile.setTypeface(tfLight);
@@ -833,7 +833,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener, U
 
                             //Активация оповещения
                             AlarmManager am = (AlarmManager) activity.getSystemService(Activity.ALARM_SERVICE);
-                            // timeInterval is 86400000 ms, which is 24 hours. Inexact repeating
+                            // timeInterval is one day, 24 hours. Inexact repeating
                             // lets the system batch the wake-ups.
                             am.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendarNot.getTimeInMillis(), timeInterval, pendingIntent);
                         }

@@ -91,11 +91,11 @@ public class FragmentStatistics extends Fragment {
             ivTestStatText = (ImageView) rootView.findViewById(R.id.ivTestStatText);
             // The height left after the header, the fixed dpi margins and a 68-unit scaled gap is
             // split into 7 equal sections. Integer division can leave a remainder.
-            int sectionHeight = (deviceHeight - layoutHeight - (int) (0.14 * dm.densityDpi) - (int) (0.043750000000000004 * dm.densityDpi) - translateHeight(68)) / 7;
+            int sectionHeight = (deviceHeight - layoutHeight - (int) (0.14 * dm.densityDpi) - (int) (0.04375 * dm.densityDpi) - translateHeight(68)) / 7;
 
             // llStat gets the remaining height minus the seven sections, which is the scaled 68
             // units plus the remainder from the division into 7.
-            LinearLayout.LayoutParams layoutParams =new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, deviceHeight - layoutHeight - sectionHeight*7 - (int) (0.14 * dm.densityDpi)- (int) (0.043750000000000004 * dm.densityDpi));
+            LinearLayout.LayoutParams layoutParams =new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, deviceHeight - layoutHeight - sectionHeight*7 - (int) (0.14 * dm.densityDpi)- (int) (0.04375 * dm.densityDpi));
 
             llStat.setLayoutParams(layoutParams);
 
@@ -103,7 +103,7 @@ public class FragmentStatistics extends Fragment {
             tvStat.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_header_2));
             tvStat.setTypeface(tfLight);
 
-            sp = activity.getSharedPreferences(SP_NAME, activity.MODE_PRIVATE);
+            sp = activity.getSharedPreferences(SP_NAME, Activity.MODE_PRIVATE);
 
             if (sp.contains(USER_DATA)) {
                 String s = sp.getString(USER_DATA, "");

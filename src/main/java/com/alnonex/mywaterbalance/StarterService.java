@@ -28,7 +28,7 @@ public class StarterService extends Service {
     /**
      * One day in milliseconds (24*60*60*1000), the repeat interval of every alarm.
      */
-    int timeInterval = 86400000;
+    long timeInterval = AlarmManager.INTERVAL_DAY;
     ArrayList<NotificationWB> notifs;
     SharedPreferences sp;
     JSONObject jsonObj,innerJsonObj;
