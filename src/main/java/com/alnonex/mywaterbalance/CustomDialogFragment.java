@@ -438,17 +438,17 @@ public class CustomDialogFragment extends DialogFragment implements View.OnClick
             // The default finish is 30 minutes after the first rotated start, capped at 24:00. If
             // that would fall outside the first interval, the interval's own end is used instead.
             // Example: 23:50-24:00 gives 24:00, not 00:20.
-            int newDinnerTime = tmpStartHour[0] * 60 + tmpStartMinute[0] + 30;
-            if (newDinnerTime > 24 * 60)
-                newDinnerTime = 24 * 60;
-            int firstDinnerInterval = findIntervalTmp(tmpStartHour[0], tmpStartMinute[0], R.id.tvDialogStartTime);
-            int dinnerInterval = findIntervalTmp(newDinnerTime / 60, newDinnerTime % 60, R.id.tvDialogFinishTime);
-            if (dinnerInterval != firstDinnerInterval)
-                newDinnerTime = tmpFinishHour[firstDinnerInterval] * 60 + tmpFinishMinute[firstDinnerInterval];
+            int defaultFinishTime = tmpStartHour[0] * 60 + tmpStartMinute[0] + 30;
+            if (defaultFinishTime > 24 * 60)
+                defaultFinishTime = 24 * 60;
+            int firstInterval = findIntervalTmp(tmpStartHour[0], tmpStartMinute[0], R.id.tvDialogStartTime);
+            int finishInterval = findIntervalTmp(defaultFinishTime / 60, defaultFinishTime % 60, R.id.tvDialogFinishTime);
+            if (finishInterval != firstInterval)
+                defaultFinishTime = tmpFinishHour[firstInterval] * 60 + tmpFinishMinute[firstInterval];
 
             //initialize values of intervals
             tvDialogStartTime.setText(String.format("%02d:%02d", tmpStartHour[0], tmpStartMinute[0]));
-            tvDialogFinishTime.setText(String.format("%02d:%02d", (newDinnerTime) / 60, (newDinnerTime) % 60));
+            tvDialogFinishTime.setText(String.format("%02d:%02d", (defaultFinishTime) / 60, (defaultFinishTime) % 60));
 
             // OK starts grey unless an existing item with a recognised activity is being edited.
             if (!itemHasAct || (itemHasAct && getRlIdByImageId(selectedActId) == 0))
@@ -898,13 +898,13 @@ public class CustomDialogFragment extends DialogFragment implements View.OnClick
                             // - 30, but not before the interval start.
                             int currentLastInterval = findInterval(chosenStartHour, chosenStartMinute, R.id.tvDialogStartTime);
                             if (currentLastInterval == currentInterval) {
-                                boolean bool = false;
+                                boolean startKept = false;
                                 if (chosenStartHour * 60 + chosenStartMinute < currentHour * 60 + currentMinute) {
-                                    bool = true;
+                                    startKept = true;
                                     tvDialogStartTime.setText(String.format("%02d:%02d", chosenStartHour, chosenStartMinute));
                                     tvDialogStartTime.setTextColor(ContextCompat.getColor(activity, R.color.colorBlueText));
                                 }
-                                if (!bool) {
+                                if (!startKept) {
                                     // Clamping to 0 keeps lastTime non-negative, but lastTime - 30
                                     // is then -30 and yields negative hour and minute values in
                                     // the lookup below.
@@ -1114,12 +1114,12 @@ public class CustomDialogFragment extends DialogFragment implements View.OnClick
      * aliases rather than copies. On an unparsable time it returns early and leaves tmp* as they
      * were, which is null on the first call.
      */
-    private void remakeIntervals(String dinnerTime) {
+    private void remakeIntervals(String wakeTime) {
         try {
-            String[] time = dinnerTime.split(":");
+            String[] time = wakeTime.split(":");
             boolean isOnTheBorder = false;
-            int hour = 0, minute = 0, intervalWithDinnerTime = -1, newIntervalWithDinnerTime = -1;
-            if (dinnerTime.equals("")) {
+            int hour = 0, minute = 0, intervalWithWakeTime = -1, newIntervalWithWakeTime = -1;
+            if (wakeTime.equals("")) {
                 tmpStartHour = new int[startHour.length];
                 tmpStartMinute = new int[startHour.length];
                 tmpFinishHour = new int[startHour.length];
@@ -1142,14 +1142,14 @@ public class CustomDialogFragment extends DialogFragment implements View.OnClick
                 // any start or finish exactly.
                 for (int i = 0; i < startHour.length; i++) {
                     if ((hour == startHour[i] && minute >= startMinute[i]) || (hour > startHour[i])) {
-                        intervalWithDinnerTime = i;
-                        newIntervalWithDinnerTime = i;
+                        intervalWithWakeTime = i;
+                        newIntervalWithWakeTime = i;
                     }
                     if ((hour == startHour[i] && minute == startMinute[i]) || (hour == finishHour[i] && minute == finishMinute[i]))
                         isOnTheBorder = true;
                 }
                 // A time earlier than every start leaves the intervals unrotated.
-                if (intervalWithDinnerTime == -1) {
+                if (intervalWithWakeTime == -1) {
                     tmpStartHour = new int[startHour.length];
                     tmpStartMinute = new int[startHour.length];
                     tmpFinishHour = new int[startHour.length];
@@ -1160,10 +1160,10 @@ public class CustomDialogFragment extends DialogFragment implements View.OnClick
                     tmpFinishMinute = finishMinute;
                 }
                 else {
-                    intervalWithDinnerTime = findInterval(hour, minute, R.id.tvDialogStartTime);
+                    intervalWithWakeTime = findInterval(hour, minute, R.id.tvDialogStartTime);
                     // On a border, or if findInterval finds no match, the arrays are only rotated
                     // and their length stays the same.
-                    if (intervalWithDinnerTime == -1 || isOnTheBorder) {
+                    if (intervalWithWakeTime == -1 || isOnTheBorder) {
                         tmpStartHour = new int[startHour.length];
                         tmpStartMinute = new int[startHour.length];
                         tmpFinishHour = new int[startHour.length];
@@ -1172,18 +1172,18 @@ public class CustomDialogFragment extends DialogFragment implements View.OnClick
                         // that interval. Otherwise it begins at the next one. When the time is the
                         // final finish, the index reaches startHour.length and the first loop
                         // copies nothing.
-                        if (!(isOnTheBorder && hour == startHour[newIntervalWithDinnerTime] && minute == startMinute[newIntervalWithDinnerTime]))
-                            newIntervalWithDinnerTime++;
+                        if (!(isOnTheBorder && hour == startHour[newIntervalWithWakeTime] && minute == startMinute[newIntervalWithWakeTime]))
+                            newIntervalWithWakeTime++;
 
                         int j = 0;
-                        for (int i = newIntervalWithDinnerTime; i < startHour.length; i++) {
+                        for (int i = newIntervalWithWakeTime; i < startHour.length; i++) {
                             tmpStartHour[j] = startHour[i];
                             tmpStartMinute[j] = startMinute[i];
                             tmpFinishHour[j] = finishHour[i];
                             tmpFinishMinute[j] = finishMinute[i];
                             j++;
                         }
-                        for (int i = 0; i < newIntervalWithDinnerTime; i++) {
+                        for (int i = 0; i < newIntervalWithWakeTime; i++) {
                             tmpStartHour[j] = startHour[i];
                             tmpStartMinute[j] = startMinute[i];
                             tmpFinishHour[j] = finishHour[i];
@@ -1200,8 +1200,8 @@ public class CustomDialogFragment extends DialogFragment implements View.OnClick
                         tmpFinishHour = new int[startHour.length + 1];
                         tmpFinishMinute = new int[startHour.length + 1];
                         int j = 0;
-                        for (int i = intervalWithDinnerTime; i < startHour.length; i++) {
-                            if (i == intervalWithDinnerTime) {
+                        for (int i = intervalWithWakeTime; i < startHour.length; i++) {
+                            if (i == intervalWithWakeTime) {
                                 tmpStartHour[j] = hour;
                                 tmpStartMinute[j] = minute;
                             }
@@ -1214,10 +1214,10 @@ public class CustomDialogFragment extends DialogFragment implements View.OnClick
                             j++;
                         }
                         // The wrap-around part starts at index 0. The loop runs up to and including
-                        // intervalWithDinnerTime, so the split interval's original start reappears
+                        // intervalWithWakeTime, so the split interval's original start reappears
                         // here as the last slot, which is closed at the split time.
-                        for (int i = 0; i <= intervalWithDinnerTime; i++) {
-                            if (i == intervalWithDinnerTime) {
+                        for (int i = 0; i <= intervalWithWakeTime; i++) {
+                            if (i == intervalWithWakeTime) {
                                 tmpFinishHour[j] = hour;
                                 tmpFinishMinute[j] = minute;
                             }

@@ -971,7 +971,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener, U
     public void updateTime(final TextView tvTime) {
         try {
         myCalendar = Calendar.getInstance();
-        TimePickerDialog.OnTimeSetListener date = new TimePickerDialog.OnTimeSetListener() {
+        TimePickerDialog.OnTimeSetListener onTimeSetListener = new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                 // The picker's minute value depends on how the spinner was set up. With the
@@ -1105,7 +1105,7 @@ public class FragmentProfile extends Fragment implements View.OnClickListener, U
         // Calendar.HOUR is the 12-hour field. The initial value is overwritten by one of the
         // updateTime branches below whenever the field text parses or is "Set time".
         final TimePickerDialog tpd = new TimePickerDialog(activity, android.R.style.Theme_Holo_Light_Dialog,
-                date, myCalendar.get(Calendar.HOUR), myCalendar.get(Calendar.MINUTE), true);
+                onTimeSetListener, myCalendar.get(Calendar.HOUR), myCalendar.get(Calendar.MINUTE), true);
 
 
         //Инициализация начального времени

@@ -146,13 +146,13 @@ public class FragmentStatistics extends Fragment {
         if (totalVolDay % 1000 == 0)        numLines = (totalVolDay/1000) + 1;
         else                                numLines = (totalVolDay/1000) + 2;
         double maxY = 0;
-        Calendar existing = Calendar.getInstance();
+        Calendar day = Calendar.getInstance();
         vols = new double[numDays];
         // Fill volumes for the last numDays days, newest at the end
         for (int i = numDays - 1; i >= 0; i--) {
             // Calendar.MONTH is zero-based. Keys must match the exact format used by whatever code
             // writes statVols, or lookups return 0.
-            String today = String.format("%d/%d/%d", existing.get(Calendar.DAY_OF_MONTH), existing.get(Calendar.MONTH), existing.get(Calendar.YEAR));
+            String dayKey = String.format("%d/%d/%d", day.get(Calendar.DAY_OF_MONTH), day.get(Calendar.MONTH), day.get(Calendar.YEAR));
             if (sp.contains(USER_DATA)) {
                 String s = sp.getString(USER_DATA, "");
                 try {
@@ -160,7 +160,7 @@ public class FragmentStatistics extends Fragment {
                     if (jsonObj.has("statVols")) {
                         JSONObject innerJsonObj =jsonObj.optJSONObject("statVols");
                         // optInt yields 0 when a day has no entry.
-                        vols[i] = innerJsonObj.optInt(today);
+                        vols[i] = innerJsonObj.optInt(dayKey);
                     } else {
                         vols[i] =0;
                     }
@@ -171,7 +171,7 @@ public class FragmentStatistics extends Fragment {
             else {
                 vols[i] = 0;
             }
-            existing.add(Calendar.DATE, -1);
+            day.add(Calendar.DATE, -1);
         }
         for (int i = 0; i < xCoords.length; i++) {
             if (xCoords[i] > maxY) maxY = xCoords[i];

@@ -67,7 +67,7 @@ public class NotificationBarAlarm extends WakefulBroadcastReceiver {
             int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
             // Minutes since midnight, e.g. 14:35 gives 14*60+35 = 875; activity times and reminder
             // times are compared in this unit.
-            int nowClass = c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);
+            int nowMinutes = c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);
 
             String dateLastDrink = "";
 
@@ -239,7 +239,7 @@ public class NotificationBarAlarm extends WakefulBroadcastReceiver {
                     if (time <= startTimeAct[j]) numOfAct++;
                     // Each activity already finished takes its length in minutes times coefAct off
                     // the balance, e.g. 60 minutes at 5 gives 300.
-                    if (finishTimeAct[j] < nowClass)
+                    if (finishTimeAct[j] < nowMinutes)
                         progrVolAct += (finishTimeAct[j] - startTimeAct[j]) * coefAct;
                 }
             }
@@ -263,7 +263,7 @@ public class NotificationBarAlarm extends WakefulBroadcastReceiver {
             String mainText = "";
             // Holds the lines of the message; its length differs by case (two or three), and every
             // slot is filled before use.
-            String[] background;
+            String[] lines;
 
 
             Random rand = new Random();
@@ -271,7 +271,7 @@ public class NotificationBarAlarm extends WakefulBroadcastReceiver {
             switch (id) {
 
                 case 1:
-                    background = new String[2];
+                    lines = new String[2];
 
                     // Each coin flip picks one of two phrasings at random so repeated reminders
                     // vary.
@@ -283,32 +283,32 @@ public class NotificationBarAlarm extends WakefulBroadcastReceiver {
 
                     if (rand.nextInt(100) % 2 == 0) {
                         if (numOfAct == 1) {
-                            background[0] = "I see " + numOfAct + " activity at your agenda.";
+                            lines[0] = "I see " + numOfAct + " activity at your agenda.";
                         } else {
-                            background[0] = "I see " + numOfAct + " activities at your agenda.";
+                            lines[0] = "I see " + numOfAct + " activities at your agenda.";
                         }
                     } else {
                         if (numOfAct == 1) {
-                            background[0] = "There is " + numOfAct + " activity coming.";
+                            lines[0] = "There is " + numOfAct + " activity coming.";
                         } else {
-                            background[0] = "There are " + numOfAct + " activities coming.";
+                            lines[0] = "There are " + numOfAct + " activities coming.";
                         }
                     }
 
                     int tempNum = rand.nextInt(100);
                     if (tempNum % 3 == 0) {
-                        background[1] = "Don't forget to hydrate your body.";
+                        lines[1] = "Don't forget to hydrate your body.";
                     } else if (tempNum % 3 == 1) {
-                        background[1] = "Don't forget to drink water today.";
+                        lines[1] = "Don't forget to drink water today.";
                     } else {
-                        background[1] = "Take care about your water consumption.";
+                        lines[1] = "Take care about your water consumption.";
                     }
 
 
                     break;
 
                 case 2:
-                    background = new String[2];
+                    lines = new String[2];
 
                     // Midday reminder praises at 50% or more, otherwise urges drinking more.
                     if (currentPercent >= 50) {
@@ -319,19 +319,19 @@ public class NotificationBarAlarm extends WakefulBroadcastReceiver {
                             mainText = "Well done!";
                         }
 
-                        background[0] = "You have already reached " + currentPercent + "% of your daily target.";
+                        lines[0] = "You have already reached " + currentPercent + "% of your daily target.";
 
                         if (rand.nextInt(100) % 2 == 0) {
                             if (numOfAct == 1) {
-                                background[1] = "You have " + numOfAct + " activity planned.";
+                                lines[1] = "You have " + numOfAct + " activity planned.";
                             } else {
-                                background[1] = "You have " + numOfAct + " activities planned.";
+                                lines[1] = "You have " + numOfAct + " activities planned.";
                             }
                         } else {
                             if (numOfAct == 1) {
-                                background[1] = "" + numOfAct + " activity is expected.";
+                                lines[1] = "" + numOfAct + " activity is expected.";
                             } else {
-                                background[1] = "" + numOfAct + " activities are expected.";
+                                lines[1] = "" + numOfAct + " activities are expected.";
                             }
                         }
 
@@ -342,11 +342,11 @@ public class NotificationBarAlarm extends WakefulBroadcastReceiver {
                             mainText = "You should drink more water.";
                         }
 
-                        background[0] = "Only " + currentPercent + "% of your daily norm.";
+                        lines[0] = "Only " + currentPercent + "% of your daily norm.";
                         if (numOfAct == 1) {
-                            background[1] = "" + numOfAct + " activity is planned.";
+                            lines[1] = "" + numOfAct + " activity is planned.";
                         } else {
-                            background[1] = "" + numOfAct + " activities are planned.";
+                            lines[1] = "" + numOfAct + " activities are planned.";
                         }
 
                     }
@@ -357,7 +357,7 @@ public class NotificationBarAlarm extends WakefulBroadcastReceiver {
                     // Evening and unknown reminders praise from 75%, otherwise add a third line
                     // about tomorrow.
                     if (currentPercent >= 75) {
-                        background = new String[2];
+                        lines = new String[2];
 
                         if (rand.nextInt(100) % 2 == 0) {
                             mainText = "Great!";
@@ -366,48 +366,48 @@ public class NotificationBarAlarm extends WakefulBroadcastReceiver {
                         }
 
                         if (rand.nextInt(100) % 2 == 0) {
-                            background[0] = "You have completed your daily water norm.";
+                            lines[0] = "You have completed your daily water norm.";
                         } else {
-                            background[0] = "You've reached " + currentPercent + "% of your daily target.";
+                            lines[0] = "You've reached " + currentPercent + "% of your daily target.";
                         }
 
                         if (rand.nextInt(100) % 2 == 0) {
                             if (numOfAct == 1) {
-                                background[1] = "There is " + numOfAct + " activity left for today.";
+                                lines[1] = "There is " + numOfAct + " activity left for today.";
                             } else {
-                                background[1] = "There are " + numOfAct + " activities left for today.";
+                                lines[1] = "There are " + numOfAct + " activities left for today.";
                             }
                         } else {
                             if (numOfAct == 1) {
-                                background[1] = "There is " + numOfAct + " activity expected.";
+                                lines[1] = "There is " + numOfAct + " activity expected.";
                             } else {
-                                background[1] = "There are " + numOfAct + " activities expected.";
+                                lines[1] = "There are " + numOfAct + " activities expected.";
                             }
                         }
 
 
                     } else {
-                        background = new String[3];
+                        lines = new String[3];
 
                         mainText = "Uhh...";
                         if (rand.nextInt(100) % 2 == 0) {
-                            background[0] = "Your water intake is not enough.";
+                            lines[0] = "Your water intake is not enough.";
                         } else {
-                            background[0] = "You reached " + currentPercent + "% of your daily norm.";
+                            lines[0] = "You reached " + currentPercent + "% of your daily norm.";
                         }
-                        background[1] = "Try to drink more water tomorrow.";
+                        lines[1] = "Try to drink more water tomorrow.";
 
                         if (rand.nextInt(100) % 2 == 0) {
                             if (numOfAct == 1) {
-                                background[2] = "There is " + numOfAct + " activity left for today.";
+                                lines[2] = "There is " + numOfAct + " activity left for today.";
                             } else {
-                                background[2] = "There are " + numOfAct + " activities left for today.";
+                                lines[2] = "There are " + numOfAct + " activities left for today.";
                             }
                         } else {
                             if (numOfAct == 1) {
-                                background[2] = "There is " + numOfAct + " activity expected.";
+                                lines[2] = "There is " + numOfAct + " activity expected.";
                             } else {
-                                background[2] = "There are " + numOfAct + " activities expected.";
+                                lines[2] = "There are " + numOfAct + " activities expected.";
                             }
                         }
                     }
@@ -417,9 +417,9 @@ public class NotificationBarAlarm extends WakefulBroadcastReceiver {
 
             String theText = "";
             // Lines are joined with single spaces for the collapsed notification text.
-            for (int j = 0; j < background.length; j++) {
+            for (int j = 0; j < lines.length; j++) {
                 if (j != 0) theText = theText.concat(" ");
-                theText = theText.concat(background[j]);
+                theText = theText.concat(lines[j]);
             }
 
 
@@ -432,18 +432,18 @@ public class NotificationBarAlarm extends WakefulBroadcastReceiver {
 
 
             //pick notification color
-            int colorX2;
+            int notifColor;
             // Colour choice depends on the platform version, with M and later using the text
             // colour.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                colorX2 = ContextCompat.getColor(context, R.color.colorBlueText);
+                notifColor = ContextCompat.getColor(context, R.color.colorBlueText);
             } else {
-                colorX2 = ContextCompat.getColor(context, R.color.colorBackground);
+                notifColor = ContextCompat.getColor(context, R.color.colorBackground);
             }
 
 
             mBuilder = new NotificationCompat.Builder(context)
-                    .setColor(colorX2)
+                    .setColor(notifColor)
                     .setSmallIcon(icon)
                     .setContentTitle(mainText)
                     .setContentText(theText);
@@ -451,8 +451,8 @@ public class NotificationBarAlarm extends WakefulBroadcastReceiver {
             // Inbox style shows each line separately when the notification is expanded.
             NotificationCompat.InboxStyle inBoxStyle = new NotificationCompat.InboxStyle();
             inBoxStyle.setBigContentTitle(mainText);
-            for (int i = 0; i < background.length; i++) {
-                inBoxStyle.addLine(background[i]);
+            for (int i = 0; i < lines.length; i++) {
+                inBoxStyle.addLine(lines[i]);
             }
             mBuilder.setStyle(inBoxStyle);
 
@@ -464,7 +464,7 @@ public class NotificationBarAlarm extends WakefulBroadcastReceiver {
             // title and lines.
             notifyIntent.putExtra(NOTIFICATION_KEY, true);
             notifyIntent.putExtra(NOTIFICATION_TITLE_KEY, mainText);
-            notifyIntent.putExtra(NOTIFICATION_TEXT_KEY, background);
+            notifyIntent.putExtra(NOTIFICATION_TEXT_KEY, lines);
             notifyIntent.setAction("com.alnonex.mywaterbalance.notifMessage");
 
 
@@ -485,7 +485,7 @@ public class NotificationBarAlarm extends WakefulBroadcastReceiver {
 
 
             //accept it for 30 minutes
-            if ((nowClass - time) < 30 && bellOn) {
+            if ((nowMinutes - time) < 30 && bellOn) {
                 // Fixed id 1 means each reminder replaces the previous one instead of stacking.
                 mNotificationManager.notify(1, mBuilder.build());
             }
