@@ -637,13 +637,11 @@ public class CustomDialogFragment extends DialogFragment implements View.OnClick
             switch (v.getId()) {
                 case R.id.llDialogStartTime:
                     //working with interval
-                    TextView tvSet = tvDialogStartTime;
-                    updateTime(tvSet);
+                    updateTime(tvDialogStartTime);
                     break;
                 case R.id.llDialogFinishTime:
                     //working with interval
-                    TextView tvSet2 = tvDialogFinishTime;
-                    updateTime(tvSet2);
+                    updateTime(tvDialogFinishTime);
                     break;
                 case R.id.rlAct1:
                     hasChosenAct = true;

@@ -222,8 +222,7 @@ public class FragmentMain extends Fragment implements View.OnTouchListener{
             // Y of the empty water surface: screen height minus the top offset, the tallest cup,
             // the bottom strip and a 0.14-inch margin. This ties the empty level to the top of the
             // cups.
-            int val = deviceHeight - translateHeight(70) - maxCupHeight - layoutHeight - (int)(dm.densityDpi * 0.14);
-            waterMin = val;
+            waterMin = deviceHeight - translateHeight(70) - maxCupHeight - layoutHeight - (int)(dm.densityDpi * 0.14);
             // waterMax is the full-tank Y near the top. Y grows downward, so waterMin > waterMax
             // and a higher percent gives a smaller Y.
             waterMax = translateHeight(100);

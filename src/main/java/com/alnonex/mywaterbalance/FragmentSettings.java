@@ -129,8 +129,7 @@ public class FragmentSettings extends Fragment {
         } catch (Exception e) {
             // Any failure while building the view is shown as a toast, and the inflated view is
             // still returned.
-            Toast toast1 = Toast.makeText(activity, e.getMessage(), Toast.LENGTH_LONG);
-            toast1.show();
+            Toast.makeText(activity, e.getMessage(), Toast.LENGTH_LONG).show();
         }
         return rootView;
     }

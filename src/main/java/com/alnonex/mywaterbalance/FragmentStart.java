@@ -145,23 +145,17 @@ public class FragmentStart extends Fragment{
             }
         } catch (Exception e) {
             // On failure rootView may still be null, and that value is returned.
-            Toast toast1 = Toast.makeText(activity, e.getMessage(), Toast.LENGTH_LONG);
-            toast1.show();
+            Toast.makeText(activity, e.getMessage(), Toast.LENGTH_LONG).show();
         }
 
         return rootView;
     }
 
     private int translateWidth(int width){
-        int result = (int) (((double) (deviceWidth * width)) / ((double) iphoneWidth));
-
-        return result;
+        return (int) ((double) (deviceWidth * width) / iphoneWidth);
     }
 
     private int translateHeight(int height){
-        int result = (int) (((double) (deviceHeight * height)) / ((double) iphoneHeight));
-
-        return result;
-
+        return (int) ((double) (deviceHeight * height) / iphoneHeight);
     }
 }

@@ -21,10 +21,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -113,8 +111,6 @@ public class StartActivity extends AppCompatActivity {
                 greenBtD = translateHeight(100);
             }
 
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, translateHeight(1000));
-
             LinearLayout.LayoutParams layoutParamsll = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, translateHeight(800));
             layoutParamsll.setMargins(translateWidth(20), translateWidth(40), translateWidth(20), 0);
@@ -123,7 +119,6 @@ public class StartActivity extends AppCompatActivity {
 
             mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
             mViewPager = (ViewPager)findViewById(R.id.containerDialog);
-            LinearLayout.LayoutParams layoutParamsDial = new LinearLayout.LayoutParams(translateWidth(600),translateHeight(800));
             mViewPager.setAdapter(mSectionsPagerAdapter);
             // Only onPageSelected matters; it keeps currentFragmPos and the dot indicator in step
             // with the visible page.
@@ -186,8 +181,6 @@ public class StartActivity extends AppCompatActivity {
 
                 }
             });
-
-            RelativeLayout.LayoutParams lp= new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT , greenBtD);
 
             // greenBtD and tvStart must be set before this call, since setButtonColor draws with
             // both.
