@@ -1175,8 +1175,8 @@ public class FragmentActivities extends Fragment implements CustomDialogFragment
                     maxFinishMinute[j] = (int) alTemp.get(i).startTime % 60;
                 } else if (j > 0) {
                     j--;
-                    // Each new gap starts at the finish of the item that opened it. In the example
-                    // for line 1058 this gives minStart = {1:00, 3:00}.
+                    // Each new gap ends at the start of the item that closed it. In the example
+                    // above this gives maxFinish = {2:00, 24:00}.
                     maxFinishHour[j] = (int) alTemp.get(i).startTime / 60;
                     maxFinishMinute[j] = (int) alTemp.get(i).startTime % 60;
                 }
@@ -1346,7 +1346,7 @@ public class FragmentActivities extends Fragment implements CustomDialogFragment
                 llAct.addView(rl);
             }
             // The row colour steps with the number of activities. Four or more share one colour,
-            // and none keeps colorNoActivity from line 1227.
+            // and none keeps colorNoActivity, set above.
             if (al.size() == 1)
                 llDay.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorOneActivity));
             if (al.size() == 2)
