@@ -34,8 +34,6 @@ public class FragmentStatistics extends Fragment {
     Activity activity;
     ImageView ivStat = null;
     ImageView ivTestStatText = null;
-    double [] xCoords = new double[] {};
-    double[] yCoords = new double[] {50};
     double[] vols = null;
     int deviceWidth;
     int deviceHeight;
@@ -136,10 +134,8 @@ public class FragmentStatistics extends Fragment {
         Bitmap newBitmap = Bitmap.createBitmap(numDays * 50, translateHeight(800), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(newBitmap);
         Paint paint = new Paint();
-        Paint paint2 = new Paint();
         Path path = new Path();
         paint.setColor(Color.MAGENTA);
-        paint2.setColor(Color.CYAN);
         // There is one gridline per 1000 units, plus one for zero, plus one for a partial top
         // band. A target of 2400 gives 4 lines and 3000 also gives 4. If the data maximum is above
         // the target, it sets the scale by the same rule.
@@ -173,9 +169,6 @@ public class FragmentStatistics extends Fragment {
             }
             day.add(Calendar.DATE, -1);
         }
-        for (int i = 0; i < xCoords.length; i++) {
-            if (xCoords[i] > maxY) maxY = xCoords[i];
-        }
         for (int i = 0; i < vols.length; i++) {
             if (vols[i] > maxY) maxY = vols[i];
         }
@@ -183,7 +176,6 @@ public class FragmentStatistics extends Fragment {
             numLines =  ((int)maxY % 1000 == 0) ? ((int)maxY / 1000) + 1 : ((int)maxY / 1000) + 2;
         }
         drawText(totalVolDay,ContextCompat.getColor(activity, R.color.colorLightText));
-        drawSeries(canvas, path, paint2, xCoords);
         drawSeries(canvas,path,paint, vols);
         paint.setColor(color);
         for (int i = 0; i < numLines; i++) {
@@ -208,9 +200,6 @@ public class FragmentStatistics extends Fragment {
             if (totalVolDay % 1000 == 0)        numLines = (totalVolDay /1000) + 1;
             else                                numLines = (totalVolDay /1000) + 2;
             double maxY = 0;
-            for (int i = 0; i < xCoords.length; i++) {
-                if (xCoords[i] > maxY) maxY = xCoords[i];
-            }
             for (int i = 0; i < vols.length; i++) {
                 if (vols[i] > maxY) maxY = vols[i];
             }
@@ -263,8 +252,7 @@ public class FragmentStatistics extends Fragment {
                 path.lineTo((i + 1) * deltaX / 20, translateHeight(700));
                 path.lineTo(i * deltaX / 20, translateHeight(700));
                 path.lineTo(i * deltaX / 20, translateHeight(700) - (float) result.get(i).y / 1000 * translateHeight(700) / numLines);
-                // Alpha 100 makes the fills translucent, so the two series drawn over each other
-                // both stay visible.
+                // Alpha 100 makes the fills translucent.
                 paint.setAlpha(100);
                 canvas.drawPath(path, paint);
                 path.reset();

@@ -480,10 +480,11 @@ public class ScheduleArrayAdapter extends BaseAdapter {
             //Recount the day information with the new amount of activities
             fragment.setDayParams(dayOfWeek);
             if(index != -1) {
+                View row = (View) map.get(data.indexOf(item)).getParent();
                 //Place the row at the item's sorted place out of the bounds of the visible screen
-                ((View)(map.get(data.indexOf(item))).getParent()).setTranslationX(-deviceWidth);
+                row.setTranslationX(-deviceWidth);
                 //Create an animation of relocating to current position
-                ((View) (map.get(data.indexOf(item))).getParent()).animate().translationX(-deviceWidth/8);
+                row.animate().translationX(-deviceWidth/8);
             }
         } catch (Exception e) {
             Toast.makeText(activity, "Exception: " + e.getMessage() + "\n" + "In: " + e.getStackTrace()[0], Toast.LENGTH_LONG).show();
